@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.fenrinor.dianju.frangment.BackHandledFragment;
 import com.fenrinor.dianju.frangment.BackHandledInterface;
-import com.fenrinor.dianju.frangment.CarportFragment;
+import com.fenrinor.dianju.frangment.GroupBuyFrgment;
 import com.fenrinor.dianju.frangment.HomePageFragment;
 import com.fenrinor.dianju.frangment.MineFragment;
 import com.fenrinor.dianju.frangment.VideoFragment;
@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private HomePageFragment homePageFragment = new HomePageFragment();//首页实例
     private VideoFragment videoFragment = new VideoFragment();//小视频
-    private CarportFragment groupbuyFragment = new CarportFragment();//车书码
+    private GroupBuyFrgment groupbuyFragment = new GroupBuyFrgment();//车书码
     private MineFragment mineFragment = new MineFragment();//我的
 
 

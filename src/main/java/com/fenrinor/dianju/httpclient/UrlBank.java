@@ -6,10 +6,10 @@ package com.fenrinor.dianju.httpclient;
  */
 public class UrlBank {
 	/**
-	 * Must end with "/", because the paths below have no leading slash. These are compile-time
-	 * constants, so classes that read them keep the old value until they are recompiled too.
+	 * Must end with "/", because the paths below have no leading slash. Read once, when this class
+	 * loads, from the system property "dianju.host" (a test points it at the stand-in server).
 	 */
-	public static final String HOST = "https://www.app-host.example/";
+	public static final String HOST = System.getProperty("dianju.host", "https://www.app-host.example/");
 	
 	/**
 	 * 获取新闻列表

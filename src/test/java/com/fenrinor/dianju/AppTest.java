@@ -1,0 +1,71 @@
+package com.fenrinor.dianju;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenrinor.dianju.stub.ApiServer;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests: the API stand-in runs on 127.0.0.1 and the app's host setting points at it
+ * before UrlBank is first loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	public static final ApiServer SERVER = startServer();
+
+	private static ApiServer startServer() {
+		try {
+			ApiServer server = ApiServer.start();
+			System.setProperty("dianju.host", server.url());
+			return server;
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Idles the main looper until the replies that done waits for have arrived. */
+	public static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no reply in time");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The texts of the text views shown under view. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (!view.isShown()) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
