@@ -5,12 +5,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrinor.dianju.stub.ApiServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,6 +52,14 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** What a user's pull-up does once released: the list's OnRefreshListener2 gets it. */
+	@SuppressWarnings("unchecked")
+	public static void pullUp(PullToRefreshBase<?> view) throws ReflectiveOperationException {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<View>) field.get(view)).onPullUpToRefresh((PullToRefreshBase<View>) view);
 	}
 
 	/** The texts of the text views shown under view. */

@@ -1,0 +1,106 @@
+package com.fenrinor.dianju;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrinor.dianju.httpclient.Core;
+import com.fenrinor.dianju.model.ArtModel;
+import com.fenrinor.dianju.model.CommentModel;
+import com.fenrinor.dianju.utils.Constant;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 3, the home feed, and the replies Core hands to the screens. */
+public class HomeFeedTest extends AppTest {
+
+	/** Keeps the last reply a handler got. */
+	static class Reply extends Handler {
+		Message msg;
+
+		Reply() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message m) {
+			msg = Message.obtain(m);
+		}
+	}
+
+	@Test
+	public void brandsBecomeTabsAndArticlesPageOnPullUp() throws Exception {
+		Constant.modelList.clear();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.tab_container);
+		final ListView list = (ListView) activity.findViewById(R.id.zixun_list);
+		// the first tab's page replaces the unfiltered one that onResume asked for
+		await(() -> tabs.getChildCount() > 0 && list.getAdapter().getCount() == 10 && allOfBrand3(list));
+
+		List<String> tabNames = texts(tabs);
+		assertEquals(5, tabNames.size());
+		assertEquals("推荐", tabNames.get(0));
+		// the fixed brands go to tab 2 instead of the tab bar
+		assertEquals(2, Constant.modelList.size());
+		assertEquals("团购", ((TextView) activity.findViewById(R.id.main_groupbuy_tv)).getText().toString());
+
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.zixun_myScroll);
+		pullUp(scroll);
+		await(() -> list.getAdapter().getCount() > 10);
+		assertEquals(12, list.getAdapter().getCount());
+		ArtModel last = (ArtModel) list.getAdapter().getItem(11);
+		assertEquals("3", last.brands.get(0).brand_id);
+		// a short page ends the paging
+		assertEquals(PullToRefreshBase.Mode.DISABLED, scroll.getMode());
+	}
+
+	private static boolean allOfBrand3(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (!"3".equals(((ArtModel) list.getAdapter().getItem(i)).brands.get(0).brand_id)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void failureReachesTheHandlerAsStatusAndMessage() {
+		final Reply reply = new Reply();
+		Core.getInstance().login("13300000001", "wrong", "", "", reply);
+		await(() -> reply.msg != null);
+		assertEquals(0, reply.msg.what);
+		assertEquals("账号或密码错误", reply.msg.obj);
+		assertNull(reply.msg.getData().get("data"));
+	}
+
+	@Test
+	public void pagedCommentListHandsOnTheCount() {
+		String userId = SERVER.addUser("13300000002", "pw123456", "评论者").user_id;
+		final Reply posted = new Reply();
+		for (int i = 0; i < 3; i++) {
+			posted.msg = null;
+			Core.getInstance().artComment("2", userId, "c" + i, posted);
+			await(() -> posted.msg != null);
+		}
+		final Reply reply = new Reply();
+		Core.getInstance().artCommentList("2", "2", "1", userId, reply);
+		await(() -> reply.msg != null);
+		assertEquals(10012, reply.msg.what);
+		assertEquals(2, ((ArrayList<CommentModel>) reply.msg.getData().get("data")).size());
+		assertEquals(String.valueOf(SERVER.comments("2").size()), reply.msg.getData().getString("count"));
+		assertTrue(SERVER.comments("2").size() >= 3);
+	}
+}
