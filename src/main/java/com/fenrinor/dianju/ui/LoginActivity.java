@@ -394,6 +394,7 @@ public class LoginActivity extends BaseActivity {
                     UserAccount account = (UserAccount) msg.getData().get("data");
                     activity.saveAccount();
                     LoginManager.getInstance().setAccount(account);
+                    LoginManager.getInstance().setLoginType(activity.LoginType);
                     activity.startMainActivity();
                     break;
                 default:
