@@ -1,0 +1,145 @@
+package com.fenrinor.dianju;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fenrinor.dianju.manager.LoginManager;
+import com.fenrinor.dianju.model.LoginModel;
+import com.fenrinor.dianju.ui.LoginActivity;
+import com.fenrinor.dianju.ui.ShareActivity;
+import com.fenrinor.dianju.utils.Constant;
+import com.fenrinor.dianju.utils.PreferenceUtils;
+import com.fenrinor.dianju.wxapi.WXEntryActivity;
+import com.sina.weibo.sdk.api.TextObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Third-party log in (WeChat, QQ, Weibo) and sharing; the other apps' part is played here. */
+public class ThirdPartyTest extends AppTest {
+
+	@Before
+	public void clear() {
+		Constant.code = null;
+		LoginManager.getInstance().logout();
+	}
+
+	@Test
+	public void weChatAuthReplyReachesEntryAndStartsTokenFlow() {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = c.get();
+		login.findViewById(R.id.login_wechat_img).performClick();
+		Intent toWeChat = shadowOf(login).getNextStartedActivity();
+		assertEquals(ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME, toWeChat.getComponent().getPackageName());
+		SendAuth.Req req = new SendAuth.Req(toWeChat.getExtras());
+		assertEquals("snsapi_userinfo", req.scope);
+		c.pause().stop();
+
+		// WeChat answers through the SDK's own message channel, sent from WeChat's package.
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = "wx-code-1";
+		resp.state = req.state;
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = login.getPackageName();
+		args.targetClassName = WXEntryActivity.class.getName();
+		args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+		args.bundle = new Bundle();
+		resp.toBundle(args.bundle);
+		args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+		assertTrue(MMessageActV2.send(new ContextWrapper(login) {
+			@Override
+			public String getPackageName() {
+				return ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+			}
+		}, args));
+		Activity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		assertEquals("wx-code-1", Constant.code);
+		assertTrue(entry.isFinishing());
+
+		c.restart().resume();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains("获取用户信息"));
+	}
+
+	@Test
+	public void weiboResultLogsInByThreeAsTheSameUserNextTime() {
+		String first = weiboLogin("1340000401");
+		assertEquals("用户1340000401", LoginManager.getInstance().getAccount().nickname);
+		assertEquals(first, weiboLogin("1340000401"));
+	}
+
+	private String weiboLogin(String uid) {
+		LoginManager.getInstance().logout();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_weibo_img).performClick();
+		shadowOf(login).callOnActivityResult(32973, Activity.RESULT_OK,
+				new Intent().putExtra("uid", uid).putExtra("access_token", "wb-token"));
+		await(() -> LoginManager.getInstance().isLogin());
+		assertTrue(ShadowToast.showedToast("获取信息失败"));
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		LoginModel saved = PreferenceUtils.getLoginInfo(login);
+		assertEquals("4", saved.loginType);
+		assertEquals(uid, saved.openid);
+		return LoginManager.getInstance().getUserid();
+	}
+
+	@Test
+	public void qqResultCarriesOpenidToUserInfoAndCancelToasts() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_qq_img).performClick();
+		shadowOf(login).callOnActivityResult(11101, Activity.RESULT_OK,
+				new Intent().putExtra("openid", "qq-1340000402").putExtra("access_token", "qq-token"));
+		assertEquals("qq-1340000402", login.openid);
+		assertEquals("3", login.LoginType);
+		assertFalse(LoginManager.getInstance().isLogin());
+
+		login.findViewById(R.id.login_weibo_img).performClick();
+		shadowOf(login).callOnActivityResult(32973, Activity.RESULT_CANCELED, null);
+		assertTrue(ShadowToast.showedToast("取消微博授权登录登录"));
+	}
+
+	/** ShareActivity as DetailsActivity (flag "1") and PlayViewActivity (flag "2") start it. */
+	private ActivityController<ShareActivity> share(String flag, String name) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+				.putExtra("name", name).putExtra("details", "摘要").putExtra("id", flag + "2").putExtra("flag", flag);
+		return Robolectric.buildActivity(ShareActivity.class, intent).setup();
+	}
+
+	@Test
+	public void shareBuildsTitleTextAndLinkAndDisablesMissingApps() {
+		ShareActivity article = share("1", "一二三四五六七八九十一二三四五六七八九十一二三四五六").get();
+		TextObject text = ReflectionHelpers.callInstanceMethod(article, "getTextObj");
+		assertEquals("一二三四五六七八九十一二三四五六七八九十一二三四...【电驹】", text.title);
+		assertEquals("http://www.share-host.example/index.php/Web/Web/share_article?news_id=12", text.actionUrl);
+		assertEquals("摘要" + text.actionUrl, text.text);
+		for (int id : new int[] {R.id.share_wechat_tv, R.id.share_friend_tv, R.id.share_sina_tv}) {
+			assertFalse(article.findViewById(id).isEnabled());
+		}
+
+		ActivityController<ShareActivity> c = share("2", "短视频");
+		text = ReflectionHelpers.callInstanceMethod(c.get(), "getTextObj");
+		assertEquals("短视频【电驹】", text.title);
+		assertEquals("http://www.share-host.example/index.php/Web/Web/share_video?news_id=22", text.actionUrl);
+		c.newIntent(new Intent().putExtra("_weibo_resp_errcode", 2));
+		assertEquals("微博分享失败，请重新分享", ShadowToast.getTextOfLatestToast());
+		c.newIntent(new Intent().putExtra("_weibo_resp_errcode", 0));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(c.get().isFinishing());
+	}
+}
