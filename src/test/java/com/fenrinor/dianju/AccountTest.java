@@ -35,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 
@@ -94,19 +92,6 @@ public class AccountTest extends AppTest {
 		assertEquals("13900000102", LoginManager.getInstance().getAccount().mobile);
 		assertNull(SERVER.codeFor("13900000102"));
 		assertNull(next(login));
-	}
-
-	/** The mend: a third-party login sets the login type, as the phone login does. */
-	@Test
-	public void thirdPartyLoginSetsTheLoginType() {
-		LoginActivity login = start(LoginActivity.class, null);
-		click(login, R.id.login_weibo_img);
-		Intent result = new Intent().putExtra("uid", "wb-13900000103").putExtra("access_token", "t");
-		ReflectionHelpers.callInstanceMethod(login, "onActivityResult", ClassParameter.from(int.class, 0),
-				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, result));
-		await(login::isFinishing);
-		assertTrue(LoginManager.getInstance().isLogin());
-		assertEquals("4", LoginManager.getInstance().getLoginType());
 	}
 
 	@Test

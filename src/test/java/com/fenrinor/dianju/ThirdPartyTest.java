@@ -96,6 +96,7 @@ public class ThirdPartyTest extends AppTest {
 		LoginModel saved = PreferenceUtils.getLoginInfo(login);
 		assertEquals("4", saved.loginType);
 		assertEquals(uid, saved.openid);
+		assertEquals("4", LoginManager.getInstance().getLoginType());
 		return LoginManager.getInstance().getUserid();
 	}
 
