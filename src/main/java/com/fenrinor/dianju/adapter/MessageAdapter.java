@@ -85,7 +85,7 @@ public class MessageAdapter extends BaseAdapter {
         MsgModel model = data.get(position);
         viewHolder.nickName.setText(model.nickname); //nickname
         viewHolder.timeTv.setText(util.getTime(model.create_at));//create time
-        viewHolder.titleTv.setText(model.content); //评论内容
+        viewHolder.titleTv.setText(util.unicode2String(model.content)); //评论内容
         viewHolder.msgTitleTv.setText(model.title); //被评论标题
         if (!TextUtils.isEmpty(model.user_avatar)) {
             MyApplication.getInstance().imageLoader.displayImage(model.user_avatar, viewHolder.headImg, options);

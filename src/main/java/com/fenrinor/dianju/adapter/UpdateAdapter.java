@@ -108,7 +108,7 @@ public class UpdateAdapter extends BaseAdapter {
         }
 
         holder.contentTv.setText(item.title);
-        holder.mTitleTv.setText(item.content);
+        holder.mTitleTv.setText(util.unicode2String(item.content));
         holder.mTimeTv.setText(util.getTime(item.create_at));
 
         // The item is stored under the info_item_layout key, the same key VideoAdapter uses. A

@@ -44,9 +44,10 @@ public class DiscountsFrgment extends Fragment {
 	private PullToRefreshListView listView;
 	private TextView mNoDataTv;
 	/**
-	 * Page numbers start at 1. A pull-down resets to 1 and a pull-up adds one.
+	 * Page numbers start at 1: nothing loads before the first pull-up, which loads page 1. A
+	 * pull-down resets to 1 and a pull-up adds one.
 	 */
-	private int page = 1;
+	private int page = 0;
 	private int page_size = 10;
 	String brand_id;
 

@@ -132,8 +132,7 @@ public class GroupBuyFrgment extends Fragment {
                 // of being appended.
                 mList.clear();
                 util.showProgress();
-                // Constant.modelList.get(1) requires at least two entries in that list.
-                mCore.searchArtList(page, Constant.modelList.get(1).brand_id, "", "", "20", new getArtHandler(GroupBuyFrgment.this));
+                mCore.searchArtList(page, Constant.modelList.get(0).brand_id, "", "", "20", new getArtHandler(GroupBuyFrgment.this));
             }
 
             @Override
@@ -141,7 +140,7 @@ public class GroupBuyFrgment extends Fragment {
                 // The page number is advanced before the request is sent.
                 page++;
                 util.showProgress();
-                mCore.searchArtList(page, Constant.modelList.get(1).brand_id, "", "", "20", new getArtHandler(GroupBuyFrgment.this));
+                mCore.searchArtList(page, Constant.modelList.get(0).brand_id, "", "", "20", new getArtHandler(GroupBuyFrgment.this));
             }
         });
         mNoDataTv = (TextView) view.findViewById(R.id.no_date_tv);
