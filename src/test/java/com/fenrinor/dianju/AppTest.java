@@ -5,8 +5,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrinor.dianju.stub.ApiServer;
+import com.fenrinor.dianju.utils.util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +35,12 @@ public abstract class AppTest {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** A loading dialog left by a screen belongs to this test's windows: closed before they go. */
+	@After
+	public void closeProgress() {
+		util.dismissProgress();
 	}
 
 	/** Idles the main looper until the replies that done waits for have arrived. */

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.fenrinor.dianju.model.ArtModel;
 import com.fenrinor.dianju.model.CommentModel;
 import com.fenrinor.dianju.utils.Constant;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
@@ -65,6 +69,15 @@ public class HomeFeedTest extends AppTest {
 		assertEquals("3", last.brands.get(0).brand_id);
 		// a short page ends the paging
 		assertEquals(PullToRefreshBase.Mode.DISABLED, scroll.getMode());
+
+		// the second last tab shows the first fixed brand's list, 20 a page
+		tabs.getChildAt(3).performClick();
+		final ListAdapter groupBuy = ((HeaderViewListAdapter) ((PullToRefreshListView) activity
+				.findViewById(R.id.listview_groupbuy)).getRefreshableView().getAdapter()).getWrappedAdapter();
+		await(() -> groupBuy.getCount() == 20);
+		assertEquals(View.GONE, scroll.getVisibility());
+		ArtModel first = (ArtModel) groupBuy.getItem(0);
+		assertEquals("1", first.brands.get(0).brand_id);
 	}
 
 	private static boolean allOfBrand3(ListView list) {

@@ -10,10 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -59,7 +57,7 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
-	public void tab2ListsTheFirstFixedBrandAndPullUpAddsItsNextPage() {
+	public void tab2ListsTheFirstFixedBrandAndPullUpAddsItsNextPage() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> Constant.modelList.size() == 2);
 		main.findViewById(R.id.main_groupbuy_layout).performClick();
@@ -84,7 +82,7 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
-	public void discountsAndCategoryListsWorkInAPlainActivity() {
+	public void discountsAndCategoryListsWorkInAPlainActivity() throws Exception {
 		Constant.modelList.add(brand("1"));
 		Constant.modelList.add(brand("2"));
 		FragmentActivity host = host(new DiscountsFrgment());
@@ -205,17 +203,4 @@ public class ListsTest extends AppTest {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
-	/** A finger drag upwards at the end of the list, as a user pulls to load more. */
-	private static void pullUp(PullToRefreshListView ptr) {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10f;
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] dys = {0, 30, 40, 600, 600};
-		for (int i = 0; i < actions.length; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], x, y - dys[i], 0));
-		}
-	}
 }

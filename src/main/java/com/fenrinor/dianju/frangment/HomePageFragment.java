@@ -35,6 +35,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.fenrinor.dianju.MyApplication;
+import com.fenrinor.dianju.MainActivity;
 import com.fenrinor.dianju.R;
 import com.fenrinor.dianju.WebViewActivity;
 import com.fenrinor.dianju.adapter.InfoAdapter;
@@ -385,6 +386,7 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
 
                 }
                 fragment.setTabsTabs();
+                MainActivity.mContex.setText();
             } else {
                 String errormsg = (String) msg.obj;
             }
