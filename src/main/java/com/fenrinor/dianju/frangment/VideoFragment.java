@@ -229,13 +229,15 @@ public class VideoFragment extends Fragment {
         // Null and empty replies both take the else branch.
         if(data!=null && data.size() > 0  ) {
             mList.addAll(data);
-            // Each non-empty reply takes the current first entry of the accumulated list as the
-            // cover and removes it from what the adapter shows.
-            model = mList.get(0);
-            if(!TextUtils.isEmpty(model.v_cover_url))
-                MyApplication.getInstance().imageLoader.displayImage(model.v_cover_url,topImg,options);
-            topTv.setText(model.title);
-            mList.remove(0);
+            // Only a first page gives the cover: its first entry is taken out of what the adapter
+            // shows.
+            if(page == 1) {
+                model = mList.get(0);
+                if(!TextUtils.isEmpty(model.v_cover_url))
+                    MyApplication.getInstance().imageLoader.displayImage(model.v_cover_url,topImg,options);
+                topTv.setText(model.title);
+                mList.remove(0);
+            }
             adapter.setData(mList);
             topLayout.setVisibility(View.VISIBLE);
             mNoDateTv.setVisibility(View.GONE);

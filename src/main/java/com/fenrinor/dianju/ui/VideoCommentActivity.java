@@ -93,6 +93,7 @@ public class VideoCommentActivity extends BaseActivity {
 			if (activity == null) {
 				return;
 			}
+			activity.listView.onRefreshComplete();
 			if (msg.what == 10012) {
 					List<CommentModel> mResultList = (List<CommentModel>) msg.getData().get(
 							"data");
@@ -107,13 +108,13 @@ public class VideoCommentActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The shown list becomes exactly the returned page. A page shorter than page_size ends paging:
+	 * The returned page is added to the shown list. A page shorter than page_size ends paging:
 	 * with 20 per page, 13 results disable pulling and 20 keep pull-from-end on. An empty or null
 	 * list also disables pulling and leaves the count text as it was.
 	 */
 	public void intiComment(String count,List<CommentModel> mResultList){
 		if(mResultList != null && mResultList.size()>0){
-			mList = mResultList;
+			mList.addAll(mResultList);
 			if(mList != null && mList.size()>0){
 				mAdapter.setData(mList);
 				mAdapter.notifyDataSetChanged();
@@ -269,10 +270,12 @@ public class VideoCommentActivity extends BaseActivity {
 			if (activity == null) {
 				return;
 			}
-			// Only 10012 gives feedback; other results show nothing. On success it reloads the
-			// current page without resetting page.
+			// Only 10012 gives feedback; other results show nothing. On success it reloads from
+			// page 1 with a cleared list.
 			if (msg.what == 10012) {
 				util.showToast("点赞成功");
+				activity.page = 1;
+				activity.mList.clear();
 				activity.getCommentList();
 			}
 			super.handleMessage(msg);

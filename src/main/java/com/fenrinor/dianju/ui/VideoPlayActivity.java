@@ -148,7 +148,8 @@ public class VideoPlayActivity extends BaseActivity {
 			}
 			if (msg.what == 10012) {
 				VideoInfo mVideoInfo = (VideoInfo)msg.getData().get("data");
-				
+				activity.mVideoview.setVideoPath(mVideoInfo.PlayInfoList.get(0).PlayURL);
+				activity.playMethod();
 			}else{
 				util.showToast((String)msg.obj);
 			}
