@@ -1,7 +1,13 @@
 package com.fenrinor.dianju;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrinor.dianju.stub.ApiServer;
@@ -14,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,12 +68,20 @@ public abstract class AppTest {
 		}
 	}
 
-	/** What a user's pull-up does once released: the list's OnRefreshListener2 gets it. */
-	@SuppressWarnings("unchecked")
-	public static void pullUp(PullToRefreshBase<?> view) throws ReflectiveOperationException {
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<View>) field.get(view)).onPullUpToRefresh((PullToRefreshBase<View>) view);
+	/** The user's pull-up: at the end of the content, dragged up past the footer and let go. */
+	public static void pullUp(PullToRefreshBase<?> pull) {
+		View inner = pull.getRefreshableView();
+		if (inner instanceof ListView)
+			((ListView) inner).setSelection(((ListView) inner).getCount() - ((ListView) inner).getFooterViewsCount() - 1);
+		else
+			inner.scrollTo(0, Integer.MAX_VALUE >> 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		int y = pull.getHeight() - 10;
+		int[] ys = {y, y - 20, y - 22, y - 300};
+		for (int i = 0; i < ys.length; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y - 300, 0));
 	}
 
 	/** The texts of the text views shown under view. */
