@@ -179,13 +179,13 @@ public class CommentActivity extends BaseActivity {
 
 
     /**
-     * Replaces mList with the received list rather than appending to it. The count is updated only
+     * Appends the received page to mList. The count is updated only
      * when it is non-empty. Fewer than 20 items stops pull-up loading. A null or empty list always
      * stops it and leaves the current rows and count unchanged.
      */
     public void intiComment(String count, List<CommentModel> commentModels) {
         if (commentModels != null && commentModels.size() > 0) {
-            mList = commentModels;
+            mList.addAll(commentModels);
             if (mList != null && mList.size() > 0) {
                 mAdapter.setData(mList);
                 mAdapter.notifyDataSetChanged();
@@ -224,8 +224,10 @@ public class CommentActivity extends BaseActivity {
             // Any result other than 10012 shows nothing and reloads nothing.
             if (msg.what == 10012) {
                 util.showToast("点赞成功");
-                // Reloads the first 10 comments so the new like is visible.
-                activity.mCore.artCommentList(activity.article_id, "10", "1", activity.user_id, new commentlistHandler(activity));
+                // Reloads the first page so the new like is visible.
+                activity.page = 1;
+                activity.mList.clear();
+                activity.mCore.artCommentList(activity.article_id, "" + activity.page_size, "1", activity.user_id, new commentlistHandler(activity));
             }
             super.handleMessage(msg);
         }
@@ -283,7 +285,7 @@ public class CommentActivity extends BaseActivity {
                 // new comment appears.
                 activity.mList.clear();
                 util.showProgress();
-                activity.mCore.artCommentList(activity.article_id, "10", "1", activity.user_id, new commentlistHandler(activity));
+                activity.mCore.artCommentList(activity.article_id, "" + activity.page_size, "1", activity.user_id, new commentlistHandler(activity));
             } else {
                 // The failure text arrives in obj and is shown as a toast.
                 String desc = (String) msg.obj;

@@ -140,6 +140,7 @@ public class DetailsActivity extends BaseActivity {
         super.onResume();
         user_id = LoginManager.getInstance().getUserid();
         commentList.clear();
+        page = 1;
         getData();
     }
 
