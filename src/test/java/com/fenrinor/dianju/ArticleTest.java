@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -91,21 +89,6 @@ public class ArticleTest extends AppTest {
 		for (int i = 0; i < n; i++)
 			Core.getInstance().artComment(newsId, userId, "c" + i, new Handler(Looper.getMainLooper()));
 		await(() -> SERVER.comments(newsId).size() == want);
-	}
-
-	/** A finger drags the pull-to-refresh view up from its end, as a pull-up to load more. */
-	private static void pullUp(PullToRefreshBase<?> v) {
-		View inner = v.getRefreshableView();
-		while (inner.canScrollVertically(1))
-			if (inner instanceof ListView)
-				((ListView) inner).scrollListBy(inner.getHeight() / 2);
-			else
-				inner.scrollBy(0, inner.getHeight());
-		int x = v.getWidth() / 2, y = v.getHeight() - 5;
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 20}, {MotionEvent.ACTION_MOVE, y - 22},
-				{MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}})
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], x, e[1], 0));
 	}
 
 	@Test

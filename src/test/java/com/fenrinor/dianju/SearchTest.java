@@ -72,7 +72,7 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void resultsOfTitleAndBrandThenNoMorePages() {
+	public void resultsOfTitleAndBrandPageByTwenty() {
 		Intent in = new Intent().putExtra("title", "SUV").putExtra("brandid", "5");
 		Activity a = Robolectric.buildActivity(SearchResultActivity.class, in).setup().get();
 		PullToRefreshListView ptr = a.findViewById(R.id.listview);
@@ -83,10 +83,15 @@ public class SearchTest extends AppTest {
 		tap(list, 0);
 		assertEquals("5", shadowOf(a).getNextStartedActivity().getStringExtra("article_id"));
 
-		in = new Intent().putExtra("title", "").putExtra("brandid", "3");
+		// a brand with 21 articles: a full first page, then a pull-up for the rest
+		in = new Intent().putExtra("title", "").putExtra("brandid", "1");
 		a = Robolectric.buildActivity(SearchResultActivity.class, in).setup().get();
-		ListView all = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-		await(() -> titles(all).size() > 0);
-		assertEquals(12, titles(all).size());
+		PullToRefreshListView pages = a.findViewById(R.id.listview);
+		ListView all = pages.getRefreshableView();
+		await(() -> titles(all).size() == 20);
+		pullUp(pages);
+		await(() -> titles(all).size() > 20);
+		assertEquals(21, titles(all).size());
+		assertEquals(PullToRefreshBase.Mode.DISABLED, pages.getMode());
 	}
 }
