@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrinor.dianju.manager.LoginManager;
-import com.fenrinor.dianju.model.UserAccount;
 import com.fenrinor.dianju.model.UserInfoModel;
 import com.fenrinor.dianju.stub.ApiServer;
 import com.fenrinor.dianju.ui.AgreementActivity;
@@ -268,15 +267,6 @@ public class AccountTest extends AppTest {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	/** As after a login: the session holds the server's account. */
-	private static void logIn(ApiServer.User user) {
-		UserAccount account = new UserAccount();
-		account.user_id = user.user_id;
-		account.mobile = user.mobile;
-		account.nickname = user.nickname;
-		LoginManager.getInstance().setAccount(account);
 	}
 
 	/** Taps the code button: seed, sign and sendCode; returns the code the server issued. */

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrinor.dianju.manager.LoginManager;
+import com.fenrinor.dianju.model.UserAccount;
 import com.fenrinor.dianju.stub.ApiServer;
 import com.fenrinor.dianju.utils.util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -82,6 +84,16 @@ public abstract class AppTest {
 		for (int i = 0; i < ys.length; i++)
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y - 300, 0));
+	}
+
+	/** As after a login: the session holds the server's account of user. */
+	public static ApiServer.User logIn(ApiServer.User user) {
+		UserAccount account = new UserAccount();
+		account.user_id = user.user_id;
+		account.mobile = user.mobile;
+		account.nickname = user.nickname;
+		LoginManager.getInstance().setAccount(account);
+		return user;
 	}
 
 	/** The texts of the text views shown under view. */

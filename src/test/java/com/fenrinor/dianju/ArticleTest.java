@@ -22,7 +22,6 @@ import com.awen.photo.photopick.controller.PhotoPagerActivity;
 import com.fenrinor.dianju.httpclient.Core;
 import com.fenrinor.dianju.manager.LoginManager;
 import com.fenrinor.dianju.model.CommentModel;
-import com.fenrinor.dianju.model.UserAccount;
 import com.fenrinor.dianju.stub.ApiServer;
 import com.fenrinor.dianju.ui.CollectActivity;
 import com.fenrinor.dianju.ui.CommentActivity;
@@ -53,12 +52,7 @@ public class ArticleTest extends AppTest {
 	}
 
 	private static ApiServer.User login() {
-		ApiServer.User u = SERVER.addUser("1370000" + String.format("%04d", ++phones), "pw123456", "读者" + phones);
-		UserAccount account = new UserAccount();
-		account.user_id = u.user_id;
-		account.nickname = u.nickname;
-		LoginManager.getInstance().setAccount(account);
-		return u;
+		return logIn(SERVER.addUser("1370000" + String.format("%04d", ++phones), "pw123456", "读者" + phones));
 	}
 
 	private static ActivityController<DetailsActivity> open(String articleId) {

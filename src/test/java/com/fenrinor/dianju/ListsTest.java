@@ -24,7 +24,6 @@ import com.fenrinor.dianju.httpclient.Core;
 import com.fenrinor.dianju.manager.LoginManager;
 import com.fenrinor.dianju.model.ArtModel;
 import com.fenrinor.dianju.model.BrandModel;
-import com.fenrinor.dianju.model.UserAccount;
 import com.fenrinor.dianju.model.UserInfoModel;
 import com.fenrinor.dianju.stub.ApiServer;
 import com.fenrinor.dianju.ui.DetailsActivity;
@@ -109,7 +108,7 @@ public class ListsTest extends AppTest {
 		call(h -> Core.getInstance().artComment("3", me.user_id, util.stringToUnicode("保养要按时做"), h));
 		String commentId = SERVER.comments("3").get(0).comment_id;
 		call(h -> Core.getInstance().replyAryComment(commentId, other.user_id, util.stringToUnicode("说得对"), h));
-		login(me);
+		logIn(me);
 
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.listview)).getRefreshableView();
@@ -127,7 +126,7 @@ public class ListsTest extends AppTest {
 	public void myActivityListsMyCommentAndOpensTheVideo() {
 		ApiServer.User me = SERVER.addUser("13600000003", "pw123456", "阿明");
 		call(h -> Core.getInstance().videoComment("18", me.user_id, util.stringToUnicode("原理讲得清楚"), h));
-		login(me);
+		logIn(me);
 		UserInfoModel info = new UserInfoModel();
 		info.nickname = me.nickname;
 
@@ -152,14 +151,6 @@ public class ListsTest extends AppTest {
 		BrandModel b = new BrandModel();
 		b.brand_id = id;
 		return b;
-	}
-
-	private static void login(ApiServer.User u) {
-		UserAccount account = new UserAccount();
-		account.user_id = u.user_id;
-		account.nickname = u.nickname;
-		account.mobile = u.mobile;
-		LoginManager.getInstance().setAccount(account);
 	}
 
 	/** Runs a Core request and waits for its success. */

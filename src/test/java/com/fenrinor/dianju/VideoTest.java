@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.fenrinor.dianju.frangment.VideoFragment;
 import com.fenrinor.dianju.manager.LoginManager;
-import com.fenrinor.dianju.model.UserAccount;
 import com.fenrinor.dianju.ui.PlayView2Activity;
 import com.fenrinor.dianju.ui.PlayViewActivity;
 import com.fenrinor.dianju.ui.ShareActivity;
@@ -215,11 +214,7 @@ public class VideoTest extends AppTest {
 	}
 
 	private static String login(String phone) {
-		UserAccount u = new UserAccount();
-		u.mobile = phone;
-		u.user_id = SERVER.addUser(phone, "pw" + phone, "看客" + phone).user_id;
-		LoginManager.getInstance().setAccount(u);
-		return u.user_id;
+		return logIn(SERVER.addUser(phone, "pw" + phone, "看客" + phone)).user_id;
 	}
 
 	private static void network(Activity a, int type) {
