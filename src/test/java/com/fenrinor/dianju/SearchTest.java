@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Jobs 6 and 7: SearchActivity and SearchResultActivity. */
@@ -83,15 +84,18 @@ public class SearchTest extends AppTest {
 		tap(list, 0);
 		assertEquals("5", shadowOf(a).getNextStartedActivity().getStringExtra("article_id"));
 
-		// a brand with 21 articles: a full first page, then a pull-up for the rest
-		in = new Intent().putExtra("title", "").putExtra("brandid", "1");
+		// 33 articles hold 车 in their title or only in their text: the pull-up repeats that query
+		in = new Intent().putExtra("title", "车").putExtra("brandid", "");
 		a = Robolectric.buildActivity(SearchResultActivity.class, in).setup().get();
 		PullToRefreshListView pages = a.findViewById(R.id.listview);
 		ListView all = pages.getRefreshableView();
 		await(() -> titles(all).size() == 20);
 		pullUp(pages);
 		await(() -> titles(all).size() > 20);
-		assertEquals(21, titles(all).size());
+		assertEquals(33, new HashSet<>(titles(all)).size());
+		assertEquals(33, titles(all).size());
+		assertTrue(titles(all).containsAll(Arrays.asList("春季保养指南：这五项不能省", "家用MPV推荐：七座也能很省油",
+				"轮胎如何选择：静音还是耐磨", "自动驾驶辅助系统实测")));
 		assertEquals(PullToRefreshBase.Mode.DISABLED, pages.getMode());
 	}
 }

@@ -198,7 +198,7 @@ public class VideoTest extends AppTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 	}
 
-	/** The current time runs while playing and stops on pause; the icon follows. */
+	/** The current time runs while playing, stops on pause and goes on after play; the icon follows. */
 	private static void assertPlaysAndPauses(Activity a) {
 		TextView now = a.findViewById(R.id.video_current_time_tv);
 		View button = a.findViewById(R.id.video_play_img);
@@ -211,6 +211,10 @@ public class VideoTest extends AppTest {
 		String paused = now.getText().toString();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(paused, now.getText().toString());
+		// play goes on from where it was paused
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(now.getText().toString().compareTo(paused) > 0);
 	}
 
 	private static String login(String phone) {

@@ -123,14 +123,6 @@ public class AliyunVodPlayer {
         mStarted = false;
     }
 
-    /** Plays again from the beginning. */
-    public void replay() {
-        mStarted = false;
-        mBasePosition = 0;
-        mCompleted = false;
-        start();
-    }
-
     public void stop() {
         boolean wasPrepared = mPrepared;
         mPrepared = false;

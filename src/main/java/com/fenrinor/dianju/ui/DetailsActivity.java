@@ -247,7 +247,7 @@ public class DetailsActivity extends BaseActivity {
                 if(isplay){
                     aliyunVodPlayer.pause();
                 }else {
-                    aliyunVodPlayer.replay();
+                    aliyunVodPlayer.start();
                 }
                 isplay =!isplay;
                 setbg(isplay);

@@ -236,12 +236,12 @@ public class PlayView2Activity extends BaseActivity {
         play_paseImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isplay tracks what the button shows: true pauses, false resumes through replay.
+                // isplay tracks what the button shows: true pauses, false resumes through start.
                 // The icon is updated from the new value.
                 if (isplay) {
                     aliyunVodPlayer.pause();
                 } else {
-                    aliyunVodPlayer.replay();
+                    aliyunVodPlayer.start();
                 }
 
                 isplay = !isplay;

@@ -198,11 +198,11 @@ public class PlayViewActivity extends BaseActivity {
         play_paseImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isplay drives both the action (pause or replay) and the icon chosen by setbg.
+                // isplay drives both the action (pause or resume) and the icon chosen by setbg.
                 if (isplay) {
                     aliyunVodPlayer.pause();
                 } else {
-                    aliyunVodPlayer.replay();
+                    aliyunVodPlayer.start();
                 }
 
                 isplay = !isplay;

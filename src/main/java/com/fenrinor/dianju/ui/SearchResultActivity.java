@@ -48,8 +48,7 @@ public class SearchResultActivity extends BaseActivity {
 		initViews();
 		initListener();
 		util.showProgress();
-		// The first request passes the title keyword as both the title and the content keyword.
-		// Later page requests pass contenkeyword instead, which stays "".
+		// Every request passes the title keyword as both the title and the content keyword.
 		mCore.searchArtList(page, brand_id, titleKeyword, titleKeyword, "20", new getArtHandler(SearchResultActivity.this));
 
 	}
@@ -112,7 +111,7 @@ public class SearchResultActivity extends BaseActivity {
 				mList.clear();
 				util.showProgress();
 
-				mCore.searchArtList(page, brand_id, titleKeyword, contenkeyword, "20", new getArtHandler(SearchResultActivity.this));
+				mCore.searchArtList(page, brand_id, titleKeyword, titleKeyword, "20", new getArtHandler(SearchResultActivity.this));
 			}
 
 			@Override
@@ -121,7 +120,7 @@ public class SearchResultActivity extends BaseActivity {
 				page++;
 				util.showProgress();
 
-				mCore.searchArtList(page, brand_id, titleKeyword, contenkeyword, "20", new getArtHandler(SearchResultActivity.this));
+				mCore.searchArtList(page, brand_id, titleKeyword, titleKeyword, "20", new getArtHandler(SearchResultActivity.this));
 			}
 
 		});
