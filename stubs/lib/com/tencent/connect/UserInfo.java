@@ -1,13 +1,16 @@
 // Stand-in for the QQ sign-in SDK (com.tencent.tauth / com.tencent.connect): not served by any
 // package registry, and a sign-in service that is not rebuilt here.
-// QQ's servers are not here, so the user info request always answers with an error.
+// QQ's servers are not here: the user info request answers through onComplete with a JSON object
+// whose "ret" is 0, leaving out the nickname and pictures that only QQ's servers know.
 package com.tencent.connect;
 
 import android.content.Context;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserInfo {
 
@@ -15,6 +18,10 @@ public class UserInfo {
     }
 
     public void getUserInfo(IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ user info service unavailable"));
+        try {
+            listener.onComplete(new JSONObject().put("ret", 0).put("msg", ""));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.fenrinor.dianju.manager.LoginManager;
@@ -79,40 +80,37 @@ public class ThirdPartyTest extends AppTest {
 
 	@Test
 	public void weiboResultLogsInByThreeAsTheSameUserNextTime() {
-		String first = weiboLogin("1340000401");
-		assertEquals("用户1340000401", LoginManager.getInstance().getAccount().nickname);
-		assertEquals(first, weiboLogin("1340000401"));
-	}
-
-	private String weiboLogin(String uid) {
-		LoginManager.getInstance().logout();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.login_weibo_img).performClick();
-		shadowOf(login).callOnActivityResult(32973, Activity.RESULT_OK,
-				new Intent().putExtra("uid", uid).putExtra("access_token", "wb-token"));
-		await(() -> LoginManager.getInstance().isLogin());
+		String first = thirdLogin(R.id.login_weibo_img, 32973, "uid", "1340000401", "4");
 		assertTrue(ShadowToast.showedToast("获取信息失败"));
-		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		LoginModel saved = PreferenceUtils.getLoginInfo(login);
-		assertEquals("4", saved.loginType);
-		assertEquals(uid, saved.openid);
-		assertEquals("4", LoginManager.getInstance().getLoginType());
-		return LoginManager.getInstance().getUserid();
+		assertEquals("用户1340000401", LoginManager.getInstance().getAccount().nickname);
+		assertEquals(first, thirdLogin(R.id.login_weibo_img, 32973, "uid", "1340000401", "4"));
 	}
 
 	@Test
-	public void qqResultCarriesOpenidToUserInfoAndCancelToasts() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.login_qq_img).performClick();
-		shadowOf(login).callOnActivityResult(11101, Activity.RESULT_OK,
-				new Intent().putExtra("openid", "qq-1340000402").putExtra("access_token", "qq-token"));
-		assertEquals("qq-1340000402", login.openid);
-		assertEquals("3", login.LoginType);
-		assertFalse(LoginManager.getInstance().isLogin());
+	public void qqResultLogsInByThreeAsTheSameUserNextTimeAndCancelToasts() {
+		String first = thirdLogin(R.id.login_qq_img, 11101, "openid", "qq-open-3141", "3");
+		assertEquals(first, thirdLogin(R.id.login_qq_img, 11101, "openid", "qq-open-3141", "3"));
 
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_weibo_img).performClick();
 		shadowOf(login).callOnActivityResult(32973, Activity.RESULT_CANCELED, null);
 		assertTrue(ShadowToast.showedToast("取消微博授权登录登录"));
+	}
+
+	/** Taps the app's button and plays its reply carrying the user's id under idKey. */
+	private String thirdLogin(int button, int requestCode, String idKey, String id, String type) {
+		LoginManager.getInstance().logout();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(button).performClick();
+		shadowOf(login).callOnActivityResult(requestCode, Activity.RESULT_OK,
+				new Intent().putExtra(idKey, id).putExtra("access_token", "token"));
+		await(() -> LoginManager.getInstance().isLogin());
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		LoginModel saved = PreferenceUtils.getLoginInfo(login);
+		assertEquals(type, saved.loginType);
+		assertEquals(id, saved.openid);
+		assertEquals(type, LoginManager.getInstance().getLoginType());
+		return LoginManager.getInstance().getUserid();
 	}
 
 	/** ShareActivity as DetailsActivity (flag "1") and PlayViewActivity (flag "2") start it. */
@@ -132,6 +130,22 @@ public class ThirdPartyTest extends AppTest {
 		for (int id : new int[] {R.id.share_wechat_tv, R.id.share_friend_tv, R.id.share_sina_tv}) {
 			assertFalse(article.findViewById(id).isEnabled());
 		}
+
+		// with the Weibo app on the phone its button hands the message to that app; coming back closes
+		PackageInfo weibo = new PackageInfo();
+		weibo.packageName = "com.sina.weibo";
+		shadowOf(article.getPackageManager()).installPackage(weibo);
+		ActivityController<ShareActivity> sent = share("1", "标题");
+		assertTrue(sent.get().findViewById(R.id.share_sina_tv).isEnabled());
+		sent.get().findViewById(R.id.share_sina_tv).performClick();
+		Intent toWeibo = shadowOf(sent.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, toWeibo.getAction());
+		assertEquals("com.sina.weibo", toWeibo.getPackage());
+		assertEquals("标题【电驹】", toWeibo.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("摘要http://www.share-host.example/index.php/Web/Web/share_article?news_id=12", toWeibo.getStringExtra(Intent.EXTRA_TEXT));
+		assertFalse(sent.get().isFinishing());
+		sent.pause().resume();
+		assertTrue(sent.get().isFinishing());
 
 		ActivityController<ShareActivity> c = share("2", "短视频");
 		text = ReflectionHelpers.callInstanceMethod(c.get(), "getTextObj");
