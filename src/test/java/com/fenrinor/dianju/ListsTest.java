@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -59,12 +60,17 @@ public class ListsTest extends AppTest {
 	public void tab2ListsTheFirstFixedBrandAndPullUpAddsItsNextPage() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> Constant.modelList.size() == 2);
-		main.findViewById(R.id.main_groupbuy_layout).performClick();
 		View tab2 = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			tab2 = f instanceof GroupBuyFrgment ? f.getView() : tab2;
 		}
 		PullToRefreshListView list = tab2.findViewById(R.id.listview_groupbuy);
+		// a swipe to tab 2 finds its list already loaded
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		await(() -> ids(list).size() == 20);
+		// a tap on the tab reloads page 1
+		main.findViewById(R.id.main_groupbuy_layout).performClick();
+		assertEquals(0, ids(list).size());
 		await(() -> ids(list).size() == 20);
 		assertTrue(texts(list).contains("周末团购会：多款车型限时特价"));
 

@@ -50,6 +50,7 @@ public class GroupBuyFrgment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_group_buy_frgment, null);
         initviews(view);
+        mCore.getBrandList(new getBrandHandler(this));
         return view;
     }
 
