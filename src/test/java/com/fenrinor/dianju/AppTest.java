@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenrinor.dianju.manager.LoginManager;
 import com.fenrinor.dianju.model.UserAccount;
 import com.fenrinor.dianju.stub.ApiServer;
+import com.fenrinor.dianju.stub.OpenApiServer;
 import com.fenrinor.dianju.utils.util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Base of the tests: the API stand-in runs on 127.0.0.1 and the app's host setting points at it
- * before UrlBank is first loaded.
+ * before UrlBank is first loaded; WeChat's and Weibo's open API stand-in runs on 127.0.0.1:443.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,8 +39,12 @@ public abstract class AppTest {
 		try {
 			ApiServer server = ApiServer.start();
 			System.setProperty("dianju.host", server.url());
+			// port 443 is bound once a run, though each sandbox loads this class anew
+			if (System.getProperties().putIfAbsent("dianju.openapi", "127.0.0.1:443") == null) {
+				OpenApiServer.start();
+			}
 			return server;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}

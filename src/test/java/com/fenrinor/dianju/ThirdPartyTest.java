@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.function.BooleanSupplier;
+
 /** Third-party log in (WeChat, QQ, Weibo) and sharing; the other apps' part is played here. */
 public class ThirdPartyTest extends AppTest {
 
@@ -41,7 +43,7 @@ public class ThirdPartyTest extends AppTest {
 	}
 
 	@Test
-	public void weChatAuthReplyReachesEntryAndStartsTokenFlow() {
+	public void weChatAuthReplyReachesEntryAndLogsInThroughTheOpenApi() {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = c.get();
 		login.findViewById(R.id.login_wechat_img).performClick();
@@ -76,14 +78,45 @@ public class ThirdPartyTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("获取用户信息"));
+		await(() -> LoginManager.getInstance().isLogin());
+		assertFalse(dialog.isShowing());
+		LoginModel saved = PreferenceUtils.getLoginInfo(login);
+		assertEquals("2", saved.loginType);
+		assertEquals("wx-open-1001", saved.openid);
+		assertEquals("阿杰", saved.nickName);
+		assertEquals("阿杰", LoginManager.getInstance().getAccount().nickname);
+		assertEquals("2", LoginManager.getInstance().getLoginType());
+
+		// the finished screen goes; the same account again is the same user, a code that no account has fails
+		c.pause().stop().destroy();
+		String first = LoginManager.getInstance().getUserid();
+		weChatBackWith("wx-code-1", () -> LoginManager.getInstance().isLogin());
+		assertEquals(first, LoginManager.getInstance().getUserid());
+		weChatBackWith("wx-code-9", () -> ShadowToast.showedToast("获取信息失败"));
+	}
+
+	/** Taps 微信 on a new log-in screen, comes back to it with WeChat's code, waits for done and closes it. */
+	private void weChatBackWith(String code, BooleanSupplier done) {
+		LoginManager.getInstance().logout();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		c.get().findViewById(R.id.login_wechat_img).performClick();
+		Constant.code = code;
+		c.pause().stop().restart().resume();
+		await(done);
+		c.pause().stop().destroy();
 	}
 
 	@Test
 	public void weiboResultLogsInByThreeAsTheSameUserNextTime() {
-		String first = thirdLogin(R.id.login_weibo_img, 32973, "uid", "1340000401", "4");
+		String first = thirdLogin(R.id.login_weibo_img, 32973, "uid", "1340000501", "4");
+		assertEquals("车友老张", LoginManager.getInstance().getAccount().nickname);
+		assertEquals(first, thirdLogin(R.id.login_weibo_img, 32973, "uid", "1340000501", "4"));
+		assertFalse(ShadowToast.showedToast("获取信息失败"));
+
+		// a uid that Weibo doesn't know still logs in, under a made-up name
+		thirdLogin(R.id.login_weibo_img, 32973, "uid", "1340000401", "4");
 		assertTrue(ShadowToast.showedToast("获取信息失败"));
 		assertEquals("用户1340000401", LoginManager.getInstance().getAccount().nickname);
-		assertEquals(first, thirdLogin(R.id.login_weibo_img, 32973, "uid", "1340000401", "4"));
 	}
 
 	@Test

@@ -561,7 +561,7 @@ public class ApiServer {
 		}
 	}
 
-	private static void parse(String query, Map<String, String> p) throws IOException {
+	static void parse(String query, Map<String, String> p) throws IOException {
 		if (empty(query))
 			return;
 		for (String pair : query.split("&")) {
