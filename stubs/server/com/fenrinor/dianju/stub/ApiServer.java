@@ -553,7 +553,11 @@ public class ApiServer {
 				reply = obj("status", 0, "msg", "服务器错误");
 			}
 		}
-		byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+		send(ex, http, GSON.toJson(reply));
+	}
+
+	static void send(HttpExchange ex, int http, String json) throws IOException {
+		byte[] out = json.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(http, out.length);
 		try (OutputStream os = ex.getResponseBody()) {

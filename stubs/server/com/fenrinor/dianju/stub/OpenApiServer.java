@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -139,12 +138,6 @@ public class OpenApiServer {
 		Map<String, String> p = new HashMap<>();
 		ApiServer.parse(ex.getRequestURI().getRawQuery(), p);
 		JsonObject reply = answer(ex.getRequestURI().getPath(), p);
-		int http = reply == null ? 404 : 200;
-		byte[] out = (reply == null ? error(404, "not found") : reply).toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(http, out.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(out);
-		}
+		ApiServer.send(ex, reply == null ? 404 : 200, (reply == null ? error(404, "not found") : reply).toString());
 	}
 }
