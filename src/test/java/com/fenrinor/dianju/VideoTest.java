@@ -107,7 +107,8 @@ public class VideoTest extends AppTest {
 		Intent in = new Intent().putExtra("vid", "vid-14").putExtra("news_id", "49").putExtra("title", "每周车闻第9期").putExtra("from", "点聚视频");
 		PlayViewActivity a = Robolectric.buildActivity(PlayViewActivity.class, in).setup().get();
 		TextView time = a.findViewById(R.id.time_tv), total = a.findViewById(R.id.video_total_time_tv);
-		await(() -> SERVER.visits("49") == visits + 1 && time.length() > 0 && total.length() > 0);
+		// the layout's 00:00:00 stays until the player is prepared
+		await(() -> SERVER.visits("49") == visits + 1 && time.length() > 0 && !"00:00:00".contentEquals(total.getText()));
 		assertEquals("每周车闻第9期", ((TextView) a.findViewById(R.id.details_title_tv)).getText().toString());
 		assertEquals("来源：点聚视频", ((TextView) a.findViewById(R.id.from_tv)).getText().toString());
 		assertEquals("2018-03-14 20:00:00", time.getText().toString());
@@ -184,7 +185,7 @@ public class VideoTest extends AppTest {
 		Intent in = new Intent().putExtra("vid", "vid-3").putExtra("from", "2");
 		PlayView2Activity a = Robolectric.buildActivity(PlayView2Activity.class, in).setup().get();
 		TextView total = a.findViewById(R.id.video_total_time_tv);
-		await(() -> total.length() > 0);
+		await(() -> !"00:00:00".contentEquals(total.getText()));
 		assertEquals("00:01:00", total.getText().toString());
 		assertPlaysAndPauses(a);
 	}
