@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -199,6 +200,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (isHome != null && isHome.equals("true")) {
             mViewPager.setCurrentItem(1, true);
             startVideoFragment();
+            getIntent().removeExtra("ishome");
         }
 
     }
@@ -434,6 +436,27 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
             }
             return null;
+        }
+
+        // 重建后ViewPager用的是恢复的Fragment，字段随之指向它们
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    homePageFragment = (HomePageFragment) fragment;
+                    break;
+                case 1:
+                    videoFragment = (VideoFragment) fragment;
+                    break;
+                case 2:
+                    groupbuyFragment = (GroupBuyFrgment) fragment;
+                    break;
+                case 3:
+                    mineFragment = (MineFragment) fragment;
+                    break;
+            }
+            return fragment;
         }
 
         @Override

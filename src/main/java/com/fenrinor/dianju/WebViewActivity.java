@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseActivity {
             //0 (MIXED_CONTENT_ALWAYS_ALLOW): 允许所有混合的内容, 包括主动和被动内容。这是古老的设置，也是最不安全的。
             //1 (MIXED_CONTENT_NEVER_ALLOW)：不允许所有混合的内容，包括主动和被动内容。
             //2 (MIXED_CONTENT_COMPATIBILITY_MODE)：WebView不会允许加载主动混合内容, 但是它会尽力尝试不安全的被动混合内容。
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

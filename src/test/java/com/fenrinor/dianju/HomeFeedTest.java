@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -24,6 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +82,21 @@ public class HomeFeedTest extends AppTest {
 		assertEquals(View.GONE, scroll.getVisibility());
 		ArtModel first = (ArtModel) groupBuy.getItem(0);
 		assertEquals("1", first.brands.get(0).brand_id);
+	}
+
+	@Test
+	public void videoExtraOpensTheVideoTabOnceAndTabsReachTheFragmentsAfterRecreate() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ishome", "true");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, in).setup();
+		assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
+		controller.get().findViewById(R.id.main_homepage_layout).performClick();
+		controller.pause().resume();
+		assertEquals(0, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
+
+		// as after a rotation: the pager shows the restored fragments, and a tab's tap reaches them
+		MainActivity main = controller.recreate().get();
+		main.findViewById(R.id.main_video_layout).performClick();
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
 	}
 
 	private static boolean allOfBrand3(ListView list) {

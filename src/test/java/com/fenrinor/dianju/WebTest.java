@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.amap.api.location.AMapLocation;
@@ -46,6 +47,7 @@ public class WebTest extends AppTest {
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
 		WebView web = page.findViewById(R.id.webview);
 		assertEquals("http://www.app-portal.example/page.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 		WebViewActivity.AndroidtoJs js = (WebViewActivity.AndroidtoJs) shadowOf(web).getJavascriptInterface("test");
 
 		js.toarticle("7");

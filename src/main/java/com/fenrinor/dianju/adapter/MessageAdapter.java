@@ -95,7 +95,7 @@ public class MessageAdapter extends BaseAdapter {
 
         if ("1".equals(model.type)) {
             //文章消息
-            String name = null;
+            String name = "";
             // Joins brand names with " | ", for example "A" and "B" become "【A | B】". While the
             // joined name is still empty, the next name replaces it, so leading empty names leave
             // no stray separator.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -319,7 +320,7 @@ public class HttpRequest {
 
 							@Override
 							public void run() {
-								callBack.onFail(error, null);
+								callBack.onFail(error, "上传失败");
 							}
 						});
 				} catch (Exception e) {
@@ -354,7 +355,7 @@ public class HttpRequest {
 	
   /**
    * Sends a multipart entity. Success is "error" == 0, and the data is passed on through
-   * toString().
+   * toString(), or as "" when absent.
    */
   public static void post(String url,MultipartEntity params,final BaseRequestCallBack callBack){
 
@@ -364,6 +365,7 @@ public class HttpRequest {
 		  @Override
 		  public void onFailure(Throwable t, int errorNo, String strMsg) {
 			  super.onFailure(t, errorNo, strMsg);
+			  callBack.onFail(-2, strMsg);
           }
 		  @Override
 		  public void onLoading(long count, long current) {
@@ -385,11 +387,19 @@ public class HttpRequest {
 			  Log.d("fbb" , "result: "+t);
 			  if(t!=null){
 				  Gson gson = new Gson();
-				  BaseRespose data = gson.fromJson((String)t, BaseRespose.class);;
-				  if (data.error == 0)
-					  callBack.onSuccess(data.data.toString());
+				  BaseRespose data;
+				  try {
+					  data = gson.fromJson((String)t, BaseRespose.class);
+				  } catch (JsonParseException e) {
+					  callBack.onFail(-1, "json解析出错");
+					  return;
+				  }
+				  if (data == null)
+					  callBack.onFail(-2, "数据为空");
+				  else if (data.error == 0)
+					  callBack.onSuccess(data.data == null ? "" : data.data.toString());
 				  else
-					  callBack.onFail(data.error, null);
+					  callBack.onFail(data.error, "");
 			  }
 	  }
 	  });

@@ -41,12 +41,6 @@ public class HttpUtil {
 	private static final int SOCKET_TIMEOUT = (int)TimeUnit.SECONDS.toMillis(60L);
 	
 	/**
-	 * Every method except the form-post variant overwrites this, and their finally blocks shut
-	 * down whatever client it holds at that moment.
-	 */
-	private static HttpClient _httpClient = null;
-	
-	/**
 	 * Returns null when jsonObj is null, on a non-200 status, on an empty entity, or on any
 	 * exception. The body is the JSON text.
 	 */
@@ -61,13 +55,13 @@ public class HttpUtil {
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 	    HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
 	    
-	    _httpClient = new DefaultHttpClient(httpParameters);
+	    HttpClient _httpClient = new DefaultHttpClient(httpParameters);
 	  
 		HttpPost post = new HttpPost(url);
 		try
 		{
-		    // No charset or content type is passed, so StringEntity's defaults apply.
-		    StringEntity inputStrEntity = new StringEntity(jsonObj.toString());
+		    // The JSON text is sent as UTF-8.
+		    StringEntity inputStrEntity = new StringEntity(jsonObj.toString(), HTTP.UTF_8);
 		    post.setEntity(inputStrEntity);
 		    
 		    HttpResponse response = _httpClient.execute(post);
@@ -114,7 +108,7 @@ public class HttpUtil {
 		HttpParams httpParameters = new BasicHttpParams();
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 	    HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
-	    _httpClient = new DefaultHttpClient(httpParameters);
+	    HttpClient _httpClient = new DefaultHttpClient(httpParameters);
 	    HttpGet httpGet = new HttpGet(url);
 	    HttpResponse response = _httpClient.execute(httpGet);
 	    
@@ -128,7 +122,7 @@ public class HttpUtil {
 	    HttpParams httpParameters = new BasicHttpParams();
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 	    HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
-	    _httpClient = new DefaultHttpClient(httpParameters);
+	    HttpClient _httpClient = new DefaultHttpClient(httpParameters);
 	    HttpGet httpGet = new HttpGet(url);
 
 	    try {
@@ -238,6 +232,8 @@ public class HttpUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
  
         // The reply must parse whole as a JSON object. The trim then drops the newline that
