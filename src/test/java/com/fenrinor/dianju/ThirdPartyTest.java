@@ -21,6 +21,7 @@ import com.sina.weibo.sdk.api.TextObject;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +94,14 @@ public class ThirdPartyTest extends AppTest {
 		weChatBackWith("wx-code-1", () -> LoginManager.getInstance().isLogin());
 		assertEquals(first, LoginManager.getInstance().getUserid());
 		weChatBackWith("wx-code-9", () -> ShadowToast.showedToast("获取信息失败"));
+
+		// back on the screen after a failed code, e.g. from register, the used code isn't asked again
+		ActivityController<LoginActivity> back = Robolectric.buildActivity(LoginActivity.class).setup();
+		Constant.code = "wx-code-9";
+		back.pause().stop().restart().resume();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		back.pause().stop().restart().resume();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Taps 微信 on a new log-in screen, comes back to it with WeChat's code, waits for done and closes it. */
@@ -123,6 +132,16 @@ public class ThirdPartyTest extends AppTest {
 	public void qqResultLogsInByThreeAsTheSameUserNextTimeAndCancelToasts() {
 		String first = thirdLogin(R.id.login_qq_img, 11101, "openid", "qq-open-3141", "3");
 		assertEquals(first, thirdLogin(R.id.login_qq_img, 11101, "openid", "qq-open-3141", "3"));
+
+		// QQ's session still valid from before: a tap logs in with it
+		LoginManager.getInstance().logout();
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Tencent qq = ReflectionHelpers.getField(again, "mTencent");
+		qq.setOpenId("qq-open-3141");
+		qq.setAccessToken("token", "0");
+		again.findViewById(R.id.login_qq_img).performClick();
+		await(() -> LoginManager.getInstance().isLogin());
+		assertEquals(first, LoginManager.getInstance().getUserid());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_weibo_img).performClick();

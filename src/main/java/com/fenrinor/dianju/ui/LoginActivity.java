@@ -249,6 +249,9 @@ public class LoginActivity extends BaseActivity {
 
             };
             mTencent.login(this, SCOPE, listener);
+        } else {
+            openid = mTencent.getQQToken().getOpenId();
+            getUserInfoInThread();
         }
     }
 
@@ -503,9 +506,12 @@ public class LoginActivity extends BaseActivity {
     public final int USERINFO_DATE = 5;
 
     public void getAssess_token() {
-        getuserinfoDialog = ProgressDialog.show(this, "", "获取用户信息");
-
         if (getTokenThread == null || getTokenThread.isAlive() == false) {
+            getuserinfoDialog = ProgressDialog.show(this, "", "获取用户信息");
+            // the code is good for one exchange only
+            final String code = Constant.code;
+            Constant.code = "";
+            openid = null;
             getTokenThread = new Thread(new Runnable() {
 
                 @Override
@@ -516,7 +522,7 @@ public class LoginActivity extends BaseActivity {
                     urlResult = HttpUtil.getInfoByGet("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret" +
                             "=YOUR_WECHAT_APP_SECRET" +
                             "&code="
-                            + Constant.code
+                            + code
                             + "&grant_type=authorization_code");
                     try {
                         JSONObject jsonObject = new JSONObject(urlResult);
@@ -577,7 +583,7 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             mUiHandler.sendEmptyMessage(USERINFO_ERROR);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         mUiHandler.sendEmptyMessage(USERINFO_ERROR);
 
@@ -595,7 +601,9 @@ public class LoginActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case USERINFO_ERROR:
-                    loginByThird();
+                    if (!TextUtils.isEmpty(openid)) {
+                        loginByThird();
+                    }
                     Toast.makeText(LoginActivity.this, "获取信息失败", Toast.LENGTH_SHORT).show();
                     getuserinfoDialog.dismiss();
                     break;
@@ -614,13 +622,13 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         Constant.code = "";
     }
 
     public void getWeiboInfo(String access_token, String uid) {
-        getuserinfoDialog = ProgressDialog.show(this, "", "获取用户信息");
-
         if (getTokenThread == null || !getTokenThread.isAlive()) {
+            getuserinfoDialog = ProgressDialog.show(this, "", "获取用户信息");
             getTokenThread = new Thread(new Runnable() {
 
                 @Override
