@@ -40,6 +40,12 @@ public class BindingPhone extends BaseActivity {
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void setListener() {
         mBackImg.setOnClickListener(this);
         mVeriBtn.setOnClickListener(this);

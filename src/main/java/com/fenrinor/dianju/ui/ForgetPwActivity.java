@@ -60,6 +60,12 @@ public class ForgetPwActivity extends BaseActivity{
 		initClickListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void initClickListener() {
 		mBackImg.setOnClickListener(this);
 		mVeriBtn.setOnClickListener(this);
