@@ -46,6 +46,12 @@ public class RegisterActivity extends BaseActivity{
         initClickListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initClickListener(){
         mBackImg.setOnClickListener(this);
         mVeriBtn.setOnClickListener(this);
@@ -99,7 +105,7 @@ public class RegisterActivity extends BaseActivity{
                 util.showToast("同意用户协议和隐私条款才能注册哦！");
                 return;
             }
-            register(mPhoneEd.getText().toString(), mNickNameEd.getText().toString(), mVeriEd.getText().toString(), mPasswordEd.getText().toString());
+            register(mPhoneEd.getText().toString().trim(), mNickNameEd.getText().toString(), mVeriEd.getText().toString(), mPasswordEd.getText().toString().trim());
         }else if (v == mAgreenmentImg){
             Is_Agree = !Is_Agree;
             setAgreementImg();
