@@ -202,6 +202,10 @@ public class AccountTest extends AppTest {
 		assertEquals("账号格式不正确", ShadowToast.getTextOfLatestToast());
 
 		type(bind, R.id.binding_phone_ed, "13900000602");
+		type(bind, R.id.binding_veri_ed, "000000");
+		click(bind, R.id.bingding_save_btn);
+		await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13900000601", user.mobile);
 		type(bind, R.id.binding_veri_ed, smsCode(bind, R.id.binging_veri_btn, "13900000602"));
 		click(bind, R.id.bingding_save_btn);
 		await(bind::isFinishing);

@@ -359,15 +359,17 @@ public class ApiServer {
 		return account(x);
 	}
 
-	/** Sets the non-empty ones of nickname, mobile and avatar. */
+	/** Sets the non-empty ones of nickname, mobile and avatar; a new mobile needs its SMS code. */
 	private Object update(Map<String, String> p) {
 		User x = user(p), other = empty(p.get("mobile")) ? null : userByPhone(p.get("mobile"));
 		if (other != null && other != x)
 			throw new Fail("该手机号已注册");
 		if (!empty(p.get("nickname")))
 			x.nickname = p.get("nickname");
-		if (!empty(p.get("mobile")))
+		if (!empty(p.get("mobile"))) {
+			checkCode(p);
 			x.mobile = p.get("mobile");
+		}
 		if (!empty(p.get("avatar")))
 			x.avatar = p.get("avatar");
 		return null;

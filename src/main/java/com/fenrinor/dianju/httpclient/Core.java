@@ -104,8 +104,8 @@ public class Core {
 		send(UrlBank.modifyPwUrl, null, handler, "old_passwd", oldPw, "user_id", user_id, "passwd", newPw);
 	}
 
-	public void updateInfo(String user_id, String nickname, String mobile, String avatar, Handler handler) {
-		send(UrlBank.updateInfoUrl, null, handler, "user_id", user_id, "nickname", nickname, "mobile", mobile, "avatar", avatar);
+	public void updateInfo(String user_id, String nickname, String mobile, String avatar, String verify_code, Handler handler) {
+		send(UrlBank.updateInfoUrl, null, handler, "user_id", user_id, "nickname", nickname, "mobile", mobile, "avatar", avatar, "verify_code", verify_code);
 	}
 
 	public void getUserInfo(String user_id, Handler handler) {

@@ -83,7 +83,7 @@ public class BindingPhone extends BaseActivity {
                 return;
             }
             util.showProgress();
-            mCore.updateInfo(user_id, "", mPhoneEd.getText().toString(), "", new updateInfoHandler(BindingPhone.this));
+            mCore.updateInfo(user_id, "", mPhoneEd.getText().toString(), "", mVeriEd.getText().toString().trim(), new updateInfoHandler(BindingPhone.this));
         }
     }
 
