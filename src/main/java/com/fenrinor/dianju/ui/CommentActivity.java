@@ -162,17 +162,23 @@ public class CommentActivity extends BaseActivity {
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The 300 ms delay gives the dialog window time to attach before focus is requested and
-        // the keyboard is shown.
-        Timer timer = new Timer();
+        // the keyboard is shown. The timer ends after its one run, and the views are touched on the
+        // UI thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                if (mpinglunEd != null) {
-                    mpinglunEd.setFocusable(true);
-                    mpinglunEd.setFocusableInTouchMode(true);
-                    mpinglunEd.requestFocus();
-                    InputMethodManager inputManager = (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.showSoftInput(mpinglunEd, 0);
-                }
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (mpinglunEd != null) {
+                            mpinglunEd.setFocusable(true);
+                            mpinglunEd.setFocusableInTouchMode(true);
+                            mpinglunEd.requestFocus();
+                            InputMethodManager inputManager = (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            inputManager.showSoftInput(mpinglunEd, 0);
+                        }
+                    }
+                });
             }
         }, 300);
     }
