@@ -222,4 +222,22 @@ public class ArticleTest extends AppTest {
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertTrue(SERVER.saves(u.user_id).isEmpty());
 	}
+
+	@Test
+	public void collectPullUpAsksAFailedPageAgain() {
+		ApiServer.User u = login();
+		for (int i = 1; i <= 21; i++)
+			Core.getInstance().collect("" + i, u.user_id, 0, new Handler(Looper.getMainLooper()));
+		await(() -> SERVER.saves(u.user_id).size() == 21);
+		Activity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		PullToRefreshListView ptr = a.findViewById(R.id.listview);
+		await(() -> shown(a, R.id.listview) == 20);
+		// the session is gone for one pull-up, which the server refuses
+		LoginManager.getInstance().logout();
+		pullUp(ptr);
+		await(() -> !ptr.isRefreshing());
+		logIn(u);
+		pullUp(ptr);
+		await(() -> shown(a, R.id.listview) == 21);
+	}
 }

@@ -151,6 +151,25 @@ public class ListsTest extends AppTest {
 		assertEquals("vid-2", next.getStringExtra("vid"));
 	}
 
+	@Test
+	public void myActivityPullUpAsksAFailedPageAgain() {
+		ApiServer.User me = SERVER.addUser("13600000022", "pw123456", "小周");
+		for (int i = 0; i < 21; i++)
+			call(h -> Core.getInstance().artComment("4", me.user_id, "c", h));
+		logIn(me);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class).putExtra("model", new UserInfoModel());
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+		PullToRefreshListView ptr = update.findViewById(R.id.listview);
+		await(() -> ids(ptr).size() == 20);
+		// the session is gone for one pull-up, which the server refuses
+		LoginManager.getInstance().logout();
+		pullUp(ptr);
+		await(() -> !ptr.isRefreshing());
+		logIn(me);
+		pullUp(ptr);
+		await(() -> ids(ptr).size() == 21);
+	}
+
 	// ---- helpers ----
 
 	private static BrandModel brand(String id) {

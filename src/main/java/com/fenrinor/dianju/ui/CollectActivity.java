@@ -175,8 +175,8 @@ public class CollectActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page advances before the request is sent. If the load fails, it stays
-                // advanced.
+                // The page advances before the request is sent. If the load fails, the handler
+                // steps it back so the next pull-up asks the same page again.
                 page++;
                 util.showProgress();
                 mCore.getCollectList(page_size, LoginManager.getInstance().getUserid(), page, new getCollectHandler(CollectActivity.this));
@@ -251,8 +251,10 @@ public class CollectActivity extends BaseActivity {
                 activity.setArtDate(alList);
             } else {
                 String desc = (String) msg.obj;
-                // Any result other than 10012 is handled as an empty page. The text in obj is not
-                // shown.
+                // Any result other than 10012 is handled as an empty page, and a failed pull-up
+                // gives its page back. The text in obj is shown.
+                if (activity.page > 1) activity.page--;
+                util.showToast(desc);
                 activity.setArtDate(null);
             }
             super.handleMessage(msg);

@@ -170,6 +170,9 @@ public class MessageActivity extends BaseActivity{
                 activity.setArtDate(list);
             }else{
                 String errStr = (String)msg.obj;
+                // A failed pull-up gives its page back, so the next pull-up asks it again.
+                if (activity.page > 1) activity.page--;
+                util.showToast(errStr);
                 activity.setArtDate(null);
             }
             super.handleMessage(msg);

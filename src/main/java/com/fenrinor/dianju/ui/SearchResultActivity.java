@@ -204,6 +204,9 @@ public class SearchResultActivity extends BaseActivity {
 				//请求失败
 				default: {
 					String errMsg = (String) msg.obj;
+					// A failed pull-up gives its page back, so the next pull-up asks it again.
+					if (activity.page > 1) activity.page--;
+					util.showToast(errMsg);
 					activity.setArtDate(null);
 					break;
 				}

@@ -269,6 +269,9 @@ public class UpdateActivity extends BaseActivity{
                 activity.setArtDate(list);
             } else {
                 String errInfo = (String) msg.obj;
+                // A failed pull-up gives its page back, so the next pull-up asks it again.
+                if (activity.page > 1) activity.page--;
+                util.showToast(errInfo);
                 activity.setArtDate(null);
             }
             super.handleMessage(msg);
