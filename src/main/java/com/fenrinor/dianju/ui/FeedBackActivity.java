@@ -57,9 +57,8 @@ public class FeedBackActivity extends BaseActivity {
         if (v == mBackImg) {
             finish();
         } else if (v == submitBtn){
-            // The check uses the untrimmed text, so whitespace-only input passes here. It is then
-            // sent as an empty string after the trim below.
-            if (TextUtils.isEmpty(contentEd.getText().toString())){
+            // The check uses the trimmed text that is sent, so whitespace-only input is refused.
+            if (TextUtils.isEmpty(contentEd.getText().toString().trim())){
                 util.showToast("内容不能为空！");
                 return;
             }

@@ -47,6 +47,7 @@ public class SearchActivity extends BaseActivity {
     private LinearLayout keyWordLayout; //搜索关键词的 布局
     private int page = 1;
     private List<ArtModel> artList = new ArrayList<>();
+    private getArtHandler mArtHandler; // 最近一次搜索的回调，较早的回复不再显示
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,8 +107,10 @@ public class SearchActivity extends BaseActivity {
                     listView.setVisibility(View.VISIBLE);
                     // Every edit sends its own request. The same text is passed as both the title
                     // and the content keyword, with an empty brand and a page size of "20". page
-                    // is never changed in this class, so the request is always for page 1.
-                    mCore.searchArtList(page, "", s.toString(), s.toString(), "20", new getArtHandler(SearchActivity.this));
+                    // is never changed in this class, so the request is always for page 1. Only the
+                    // reply to the latest edit is shown.
+                    mArtHandler = new getArtHandler(SearchActivity.this);
+                    mCore.searchArtList(page, "", s.toString(), s.toString(), "20", mArtHandler);
 
                 } else {
                     keyWordLayout.setVisibility(View.VISIBLE);
@@ -249,7 +252,7 @@ public class SearchActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             SearchActivity activity = yiref.get();
             util.dismissProgress();
-            if (activity == null) {
+            if (activity == null || activity.mArtHandler != this) {
                 return;
             }
             switch (msg.what) {
@@ -263,7 +266,9 @@ public class SearchActivity extends BaseActivity {
                 //网络请求失败
                 default: {
                     String data = (String) msg.obj;
-                    // On failure null is handed to the adapter, and the error text is not shown.
+                    // On failure null is handed to the adapter, which then lists nothing, and the
+                    // error text is shown as a toast.
+                    util.showToast(data);
                     activity.setArtDate(null);
                     break;
                 }

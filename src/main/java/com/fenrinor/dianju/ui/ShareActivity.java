@@ -328,11 +328,16 @@ public class ShareActivity extends BaseActivity implements
 					// 连接
 					conn.connect();
 					InputStream is = conn.getInputStream();
-					mBitmap = BitmapFactory.decodeStream(is);
-					// decodeStream returns null for undecodable data. scaleBitmap passes that null
-					// through, and mHandler then stores null.
-					mBitmap = scaleBitmap(mBitmap, 1);
-					is.close();
+					try {
+						mBitmap = BitmapFactory.decodeStream(is);
+						// decodeStream returns null for undecodable data. scaleBitmap passes that null
+						// through, and mHandler then stores null.
+						mBitmap = scaleBitmap(mBitmap, 1);
+					} finally {
+						// Closed also when decoding runs out of memory.
+						is.close();
+						conn.disconnect();
+					}
 					Message message = new Message();
 					message.obj = mBitmap;
 					mHandler.sendMessage(message);
