@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs 8, 9 and 10: DetailsActivity, its comments and CommentActivity, collect and CollectActivity. */
@@ -197,6 +198,28 @@ public class ArticleTest extends AppTest {
 		reply.findViewById(R.id.send_btn).performClick();
 		await(() -> shown(c, R.id.listview) > 0 && ((CommentModel) list.getAdapter().getItem(h)).reply.size() == 1);
 		assertEquals(20, shown(c, R.id.listview));
+	}
+
+	@Test
+	public void collectBeforeTheDetailsArrive() {
+		ApiServer.User u = login();
+		DetailsActivity a;
+		synchronized (SERVER) { // the server answers nothing before the tap
+			a = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("article_id", "12")).setup().get();
+			a.findViewById(R.id.details_collent_img).performClick();
+		}
+		await(() -> SERVER.saves(u.user_id).contains("12") && icon(a, R.id.details_collent_img) == R.mipmap.icon_collent_pressed_img);
+	}
+
+	@Test
+	public void articleVideoSeeksAndStopsWithTheScreen() {
+		ActivityController<DetailsActivity> c = open("1");
+		c.get().findViewById(R.id.video_start_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.freeze_sure_tv).performClick();
+		await(() -> c.get().findViewById(R.id.video_tools_layout).getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		VideoTest.assertSeekPlaysOn(c.get());
+		VideoTest.assertStopsWhenClosed(c);
 	}
 
 	@Test

@@ -16,8 +16,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrinor.dianju.frangment.VideoFragment;
@@ -36,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +200,66 @@ public class VideoTest extends AppTest {
 		await(() -> video.getVideoPath() != null);
 		assertEquals("http://127.0.0.1/vod/vid-4.mp4", video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void videoWithItsNewsIdShowsDetailsAndFirstComments() throws Exception {
+		String uid = login("13500000003");
+		new URL(SERVER.url() + "index.php/Api/Video/comment?news_id=54&user_id=" + uid + "&content=c1").openStream().close();
+		ActivityController<PlayView2Activity> c = Robolectric.buildActivity(PlayView2Activity.class,
+				new Intent().putExtra("vid", "vid-19").putExtra("news_id", "54").putExtra("from", "2")).setup();
+		assertEquals("2018-03-09 20:00:00", replyAndSeek(c.get()));
+		assertEquals("每周车闻第14期", ((TextView) c.get().findViewById(R.id.details_title_tv)).getText().toString());
+		assertStopsWhenClosed(c);
+	}
+
+	@Test
+	public void videoReplyBoxGetsTheKeyboardAndClosingEndsTheProgress() throws Exception {
+		String uid = login("13500000004");
+		new URL(SERVER.url() + "index.php/Api/Video/comment?news_id=55&user_id=" + uid + "&content=c1").openStream().close();
+		ActivityController<PlayViewActivity> c = Robolectric.buildActivity(PlayViewActivity.class,
+				new Intent().putExtra("vid", "vid-20").putExtra("news_id", "55")).setup();
+		assertEquals("2018-03-08 20:00:00", replyAndSeek(c.get()));
+		assertStopsWhenClosed(c);
+	}
+
+	/** With the comment and the video there, the reply box gets focus and keyboard, and a seek plays on; the time shown. */
+	private static String replyAndSeek(Activity a) {
+		ListView comments = a.findViewById(R.id.details_comment_listview);
+		TextView total = a.findViewById(R.id.video_total_time_tv), time = a.findViewById(R.id.time_tv);
+		await(() -> comments.getCount() == 1 && time.length() > 0 && !"00:00:00".contentEquals(total.getText()));
+		row(comments, 0).findViewById(R.id.comment_comment_tv).performClick();
+		EditText box = ShadowDialog.getLatestDialog().findViewById(R.id.pinglun_editext);
+		await(() -> box.hasFocus() && shadowOf(a.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertSeekPlaysOn(a);
+		return time.getText().toString();
+	}
+
+	/** A seek while paused plays on from there, and the next tap pauses. */
+	static void assertSeekPlaysOn(Activity a) {
+		TextView now = a.findViewById(R.id.video_current_time_tv);
+		SeekBar bar = a.findViewById(R.id.seekbar);
+		a.findViewById(R.id.video_play_img).performClick();
+		bar.setProgress(30000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(now.getText().toString().startsWith("00:00:3"));
+		a.findViewById(R.id.video_play_img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String paused = now.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(paused, now.getText().toString());
+	}
+
+	/** Closing the screen ends the progress updates: the time shown stays. */
+	static void assertStopsWhenClosed(ActivityController<? extends Activity> c) {
+		TextView now = c.get().findViewById(R.id.video_current_time_tv);
+		String at = now.getText().toString();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(at, now.getText().toString());
 	}
 
 	/** The current time runs while playing, stops on pause and goes on after play; the icon follows. */

@@ -355,7 +355,7 @@ public class DetailsActivity extends BaseActivity {
                     type = 1;
                 }
                 util.showProgress();
-                mCore.collect(mModel.news_id,user_id,type,new collectHandler(this));
+                mCore.collect(article_id,user_id,type,new collectHandler(this));
             }else {
                 util.StartLoginActivity(this);
             }
@@ -476,7 +476,7 @@ public class DetailsActivity extends BaseActivity {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         //设置定时任务，弹出输入法
         timer.schedule(new TimerTask()
@@ -484,14 +484,20 @@ public class DetailsActivity extends BaseActivity {
             @Override
             public void run()
             {
-                if (mpinglunEd != null) {
-                    mpinglunEd.setFocusable(true);
-                    mpinglunEd.setFocusableInTouchMode(true);
-                    mpinglunEd.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) mpinglunEd.getContext()
-                            .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(mpinglunEd, 0);
-                }
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mpinglunEd != null) {
+                            mpinglunEd.setFocusable(true);
+                            mpinglunEd.setFocusableInTouchMode(true);
+                            mpinglunEd.requestFocus();
+                            InputMethodManager imm = (InputMethodManager) mpinglunEd.getContext()
+                                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+                            imm.showSoftInput(mpinglunEd, 0);
+                        }
+                    }
+                });
             }
         },300);
     }
@@ -633,7 +639,7 @@ public class DetailsActivity extends BaseActivity {
                 }
                 dismissProgress();
                 isPlaying = false;
-                isplay = true;
+                isplay = false;
                 setbg(isplay);
                 Toast.makeText(getApplicationContext(),"播放失败",Toast.LENGTH_SHORT).show();
             }
@@ -646,7 +652,7 @@ public class DetailsActivity extends BaseActivity {
                 isPlaying = false;
                 isplay = false;
                 setbg(isplay);
-                seekbar.setProgress(100);
+                seekbar.setProgress(seekbar.getMax());
                 toolsLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -711,6 +717,7 @@ public class DetailsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         aliyunVodPlayer.stop();
         aliyunVodPlayer.release();
         super.onDestroy();
@@ -964,6 +971,8 @@ public class DetailsActivity extends BaseActivity {
         public void onStopTrackingTouch(SeekBar bar) {
             aliyunVodPlayer.seekTo(this.progress);
             aliyunVodPlayer.start();
+            isplay = true;
+            setbg(isplay);
         }
     }
 

@@ -151,8 +151,10 @@ public class PlayView2Activity extends BaseActivity {
     private void getData() {
         util.showProgress();
         // play() is not called here. It runs from getVideoInfo once the play auth arrives, and a
-        // failed request only shows a toast.
+        // failed request only shows a toast. The details and page 1 of the comments come too.
         mCore.getvideoInfo(mVid, new getVideoInfo(this));
+        mCore.getvideo(news_id, user_id, new getVideo(this));
+        getCommentList();
     }
 
     public void getCommentList() {
@@ -373,20 +375,26 @@ public class PlayView2Activity extends BaseActivity {
         // STATE_VISIBLE asks for the keyboard when the window gets focus.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        // After a 300 ms delay, the focus and keyboard request are made on the Timer's own thread,
-        // giving the dialog window time to be shown first.
-        Timer timer = new Timer();
+        // After a 300 ms delay, the focus and keyboard request are made on the UI thread, giving
+        // the dialog window time to be shown first; the timer ends after this one run.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mpinglunEd != null) {
-                    mpinglunEd.setFocusable(true);
-                    mpinglunEd.setFocusableInTouchMode(true);
-                    mpinglunEd.requestFocus();
-                    InputMethodManager inputManager =
-                            (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.showSoftInput(mpinglunEd, 0);
-                }
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mpinglunEd != null) {
+                            mpinglunEd.setFocusable(true);
+                            mpinglunEd.setFocusableInTouchMode(true);
+                            mpinglunEd.requestFocus();
+                            InputMethodManager inputManager =
+                                    (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            inputManager.showSoftInput(mpinglunEd, 0);
+                        }
+                    }
+                });
             }
 
         }, 300);
@@ -409,9 +417,11 @@ public class PlayView2Activity extends BaseActivity {
             // The bar's max is the duration in ms (set in the UPDATE_VIDEOVIEW_BAR handler), so
             // the progress is a position in ms. With a max of 120000 and the thumb at the middle,
             // this seeks to 60000. The seek is applied only when the drag ends, not on every
-            // progress change.
+            // progress change. Playback goes on after the seek, and the button shows it.
             aliyunVodPlayer.seekTo(progress);
             aliyunVodPlayer.start();
+            isplay = true;
+            setbg(isplay);
         }
     }
 
@@ -564,7 +574,7 @@ public class PlayView2Activity extends BaseActivity {
                 }
                 dismissProgress();
                 isPlaying = false;
-                isplay = true;
+                isplay = false;
                 setbg(isplay);
                 Toast.makeText(getApplicationContext(), "播放失败", Toast.LENGTH_SHORT).show();
             }
@@ -575,7 +585,7 @@ public class PlayView2Activity extends BaseActivity {
                 isPlaying = false;
                 isplay = false;
                 setbg(isplay);
-                seekbar.setProgress(100);
+                seekbar.setProgress(seekbar.getMax());
                 toolsLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -619,7 +629,7 @@ public class PlayView2Activity extends BaseActivity {
             picUrl = model.v_cover_url;
         }
         // A save value of "1" marks the video as already collected for this user.
-        if ("1".equals(model.save)) {
+        if (model != null && "1".equals(model.save)) {
             IS_COLLENT = true;
         } else {
             IS_COLLENT = false;
@@ -631,7 +641,7 @@ public class PlayView2Activity extends BaseActivity {
         mTitleTv.setText("视频");
         mFromTv.setText("来源：" + from);
 
-        mTimeTv.setText(model.create_at);
+        mTimeTv.setText(model != null ? model.create_at : "");
 
     }
 
@@ -914,8 +924,9 @@ public class PlayView2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        // Stop and release happen before super.onDestroy, while the player object and its surface
-        // are still in place.
+        // The progress updates end; stop and release happen before super.onDestroy, while the
+        // player object and its surface are still in place.
+        mHandler.removeCallbacksAndMessages(null);
         aliyunVodPlayer.stop();
         aliyunVodPlayer.release();
         super.onDestroy();

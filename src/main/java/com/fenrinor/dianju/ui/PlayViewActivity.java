@@ -326,18 +326,24 @@ public class PlayViewActivity extends BaseActivity {
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // Focus and the keyboard are requested 300 ms later, after dialog.show(), once the dialog
-        // window is up.
-        Timer timer = new Timer();
+        // window is up, on the UI thread; the timer ends after this one run.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (null != mpinglunEd) {
-                    mpinglunEd.setFocusable(true);
-                    mpinglunEd.setFocusableInTouchMode(true);
-                    mpinglunEd.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(mpinglunEd, 0);
-                }
+                timer.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != mpinglunEd) {
+                            mpinglunEd.setFocusable(true);
+                            mpinglunEd.setFocusableInTouchMode(true);
+                            mpinglunEd.requestFocus();
+                            InputMethodManager imm = (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            imm.showSoftInput(mpinglunEd, 0);
+                        }
+                    }
+                });
             }
         }, 300);
     }
@@ -468,7 +474,7 @@ public class PlayViewActivity extends BaseActivity {
 
                 dismissProgress();
                 isPlaying = false;
-                isplay = true;
+                isplay = false;
                 setbg(isplay);
                 Toast.makeText(getApplicationContext(), "播放失败", Toast.LENGTH_SHORT).show();
             }
@@ -482,7 +488,7 @@ public class PlayViewActivity extends BaseActivity {
                 isplay = false;
 
                 setbg(isplay);
-                seekbar.setProgress(100);
+                seekbar.setProgress(seekbar.getMax());
                 toolsLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -531,7 +537,7 @@ public class PlayViewActivity extends BaseActivity {
         }
         // A save value of "1" marks the video as collected. Any other value, including null, means
         // not collected.
-        if ("1".equals(model.save)) {
+        if (model != null && "1".equals(model.save)) {
             IS_COLLENT = true;
         } else {
             IS_COLLENT = false;
@@ -540,7 +546,7 @@ public class PlayViewActivity extends BaseActivity {
         titleTv.setText(mTile);
         mTitleTv.setText(mTile);
         mFromTv.setText("来源：" + from);
-        mTimeTv.setText(model.create_at);
+        mTimeTv.setText(model != null ? model.create_at : "");
     }
 
     public void intiComment(List<CommentModel> list) {
@@ -592,17 +598,21 @@ public class PlayViewActivity extends BaseActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // The stored progress is a millisecond position because the max is set to the
-            // duration. Playback starts again after the seek even if it was paused.
+            // duration. Playback starts again after the seek even if it was paused, and the
+            // button shows it.
             aliyunVodPlayer.seekTo(progress);
             aliyunVodPlayer.start();
+            isplay = true;
+            setbg(isplay);
         }
     }
 
     /**
-     * The player is stopped and released before super.onDestroy.
+     * The progress updates end, and the player is stopped and released, before super.onDestroy.
      */
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         aliyunVodPlayer.stop();
         aliyunVodPlayer.release();
         super.onDestroy();
