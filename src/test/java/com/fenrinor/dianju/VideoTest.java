@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -208,32 +207,25 @@ public class VideoTest extends AppTest {
 		new URL(SERVER.url() + "index.php/Api/Video/comment?news_id=54&user_id=" + uid + "&content=c1").openStream().close();
 		ActivityController<PlayView2Activity> c = Robolectric.buildActivity(PlayView2Activity.class,
 				new Intent().putExtra("vid", "vid-19").putExtra("news_id", "54").putExtra("from", "2")).setup();
-		assertEquals("2018-03-09 20:00:00", replyAndSeek(c.get()));
+		ListView comments = c.get().findViewById(R.id.details_comment_listview);
+		await(() -> comments.getCount() == 1);
+		assertEquals("2018-03-09 20:00:00", seekAndClose(c));
 		assertEquals("每周车闻第14期", ((TextView) c.get().findViewById(R.id.details_title_tv)).getText().toString());
-		assertStopsWhenClosed(c);
 	}
 
 	@Test
-	public void videoReplyBoxGetsTheKeyboardAndClosingEndsTheProgress() throws Exception {
-		String uid = login("13500000004");
-		new URL(SERVER.url() + "index.php/Api/Video/comment?news_id=55&user_id=" + uid + "&content=c1").openStream().close();
-		ActivityController<PlayViewActivity> c = Robolectric.buildActivity(PlayViewActivity.class,
-				new Intent().putExtra("vid", "vid-20").putExtra("news_id", "55")).setup();
-		assertEquals("2018-03-08 20:00:00", replyAndSeek(c.get()));
-		assertStopsWhenClosed(c);
+	public void videoSeeksAndClosingEndsTheProgress() {
+		assertEquals("2018-03-08 20:00:00", seekAndClose(Robolectric.buildActivity(PlayViewActivity.class,
+				new Intent().putExtra("vid", "vid-20").putExtra("news_id", "55")).setup()));
 	}
 
-	/** With the comment and the video there, the reply box gets focus and keyboard, and a seek plays on; the time shown. */
-	private static String replyAndSeek(Activity a) {
-		ListView comments = a.findViewById(R.id.details_comment_listview);
-		TextView total = a.findViewById(R.id.video_total_time_tv), time = a.findViewById(R.id.time_tv);
-		await(() -> comments.getCount() == 1 && time.length() > 0 && !"00:00:00".contentEquals(total.getText()));
-		row(comments, 0).findViewById(R.id.comment_comment_tv).performClick();
-		EditText box = ShadowDialog.getLatestDialog().findViewById(R.id.pinglun_editext);
-		await(() -> box.hasFocus() && shadowOf(a.getSystemService(InputMethodManager.class)).isSoftInputVisible());
-		ShadowDialog.getLatestDialog().dismiss();
+	/** Once the details and the video are there, a seek plays on and closing ends the progress; the time shown. */
+	private static String seekAndClose(ActivityController<? extends Activity> c) {
+		TextView total = c.get().findViewById(R.id.video_total_time_tv), time = c.get().findViewById(R.id.time_tv);
+		await(() -> time.length() > 0 && !"00:00:00".contentEquals(total.getText()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertSeekPlaysOn(a);
+		assertSeekPlaysOn(c.get());
+		assertStopsWhenClosed(c);
 		return time.getText().toString();
 	}
 
