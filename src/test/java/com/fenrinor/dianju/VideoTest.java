@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrinor.dianju.frangment.VideoFragment;
@@ -36,6 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +199,59 @@ public class VideoTest extends AppTest {
 		await(() -> video.getVideoPath() != null);
 		assertEquals("http://127.0.0.1/vod/vid-4.mp4", video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void videoWithItsNewsIdShowsDetailsAndFirstComments() throws Exception {
+		String uid = login("13500000003");
+		new URL(SERVER.url() + "index.php/Api/Video/comment?news_id=54&user_id=" + uid + "&content=c1").openStream().close();
+		ActivityController<PlayView2Activity> c = Robolectric.buildActivity(PlayView2Activity.class,
+				new Intent().putExtra("vid", "vid-19").putExtra("news_id", "54").putExtra("from", "2")).setup();
+		ListView comments = c.get().findViewById(R.id.details_comment_listview);
+		await(() -> comments.getCount() == 1);
+		assertEquals("2018-03-09 20:00:00", seekAndClose(c));
+		assertEquals("每周车闻第14期", ((TextView) c.get().findViewById(R.id.details_title_tv)).getText().toString());
+	}
+
+	@Test
+	public void videoSeeksAndClosingEndsTheProgress() {
+		assertEquals("2018-03-08 20:00:00", seekAndClose(Robolectric.buildActivity(PlayViewActivity.class,
+				new Intent().putExtra("vid", "vid-20").putExtra("news_id", "55")).setup()));
+	}
+
+	/** Once the details and the video are there, a seek plays on and closing ends the progress; the time shown. */
+	private static String seekAndClose(ActivityController<? extends Activity> c) {
+		TextView total = c.get().findViewById(R.id.video_total_time_tv), time = c.get().findViewById(R.id.time_tv);
+		await(() -> time.length() > 0 && !"00:00:00".contentEquals(total.getText()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertSeekPlaysOn(c.get());
+		assertStopsWhenClosed(c);
+		return time.getText().toString();
+	}
+
+	/** A seek while paused plays on from there, and the next tap pauses. */
+	static void assertSeekPlaysOn(Activity a) {
+		TextView now = a.findViewById(R.id.video_current_time_tv);
+		SeekBar bar = a.findViewById(R.id.seekbar);
+		a.findViewById(R.id.video_play_img).performClick();
+		bar.setProgress(30000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(now.getText().toString().startsWith("00:00:3"));
+		a.findViewById(R.id.video_play_img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String paused = now.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(paused, now.getText().toString());
+	}
+
+	/** Closing the screen ends the progress updates: the time shown stays. */
+	static void assertStopsWhenClosed(ActivityController<? extends Activity> c) {
+		TextView now = c.get().findViewById(R.id.video_current_time_tv);
+		String at = now.getText().toString();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(at, now.getText().toString());
 	}
 
 	/** The current time runs while playing, stops on pause and goes on after play; the icon follows. */
