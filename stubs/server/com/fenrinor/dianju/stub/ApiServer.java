@@ -74,6 +74,7 @@ public class ApiServer {
 	private final Map<String, Integer> visits = new HashMap<>();
 	private final Map<String, List<String>> saves = new HashMap<>();
 	private final List<String> feedback = new ArrayList<>();
+	private final List<String> failing = new ArrayList<>();
 
 	private ApiServer() throws IOException {
 		InputStream in = ApiServer.class.getResourceAsStream("/data.json");
@@ -148,6 +149,11 @@ public class ApiServer {
 	/** news_ids the user has collected, newest first. */
 	public synchronized List<String> saves(String userId) {
 		return new ArrayList<>(saved(userId));
+	}
+
+	/** The next request whose path and query hold part answers status 0, as a failing server. */
+	public synchronized void failNext(String part) {
+		failing.add(part);
 	}
 
 	// ---- endpoints ----
@@ -538,6 +544,8 @@ public class ApiServer {
 			try {
 				Object data;
 				synchronized (this) {
+					if (failing.removeIf(ex.getRequestURI().toString()::contains))
+						throw new Fail("服务器繁忙");
 					data = route.apply(p);
 				}
 				reply = obj("status", 1);

@@ -240,6 +240,12 @@ public class CateFragment extends Fragment {
 		}
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mThread = null;
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 	}
@@ -336,17 +342,19 @@ public class CateFragment extends Fragment {
 			}
 		});
 		// While isContinue is true, it posts the current index to viewHandler, then advances the
-		// index and sleeps 5 seconds. The page change runs on viewHandler's looper thread.
-		new Thread(new Runnable() {
+		// index and sleeps 5 seconds. The page change runs on viewHandler's looper thread. The
+		// loop ends once this is no longer mThread, which onDestroyView clears.
+		mThread = new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (mThread == Thread.currentThread()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
 					}
 				}
 			}
-		}).start();
+		});
+		mThread.start();
 	}// 设置轮播图及其Item中数据
 
 	/**
@@ -366,7 +374,8 @@ public class CateFragment extends Fragment {
 	 * Set to false by the pager's touch listener, which stops the auto-advance loop from sending
 	 * page changes.
 	 */
-	private boolean isContinue = true;// 轮播图延时行为判断
+	private volatile boolean isContinue = true;// 轮播图延时行为判断
+	private volatile Thread mThread;// 轮播图线程
 
 	/**
 	 * Bound to the looper of the thread that constructed the fragment. setCurrentItem therefore
@@ -406,6 +415,8 @@ public class CateFragment extends Fragment {
 				likeFragment.setArtDate(arrayList);
 			} else {
 				String errString = (String) msg.obj;
+				// A failed later page is asked again by the next pull-up.
+				if (likeFragment.page > 1) likeFragment.page--;
 				likeFragment.setArtDate(null);
 			}
 			super.handleMessage(msg);

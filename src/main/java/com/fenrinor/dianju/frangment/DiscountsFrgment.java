@@ -92,6 +92,7 @@ public class DiscountsFrgment extends Fragment {
 			// A null or empty result keeps the items already shown. The no-data text appears only
 			// when nothing has been loaded.
 			if (mList.size() == 0) {
+				adapter.notifyDataSetChanged();
 				mNoDataTv.setVisibility(View.VISIBLE);
 				listView.setMode(Mode.DISABLED);
 			}
@@ -224,6 +225,8 @@ public class DiscountsFrgment extends Fragment {
 				discountsFrgment.initData(arrayList);
 			} else {
 				String errString = (String) msg.obj;
+				// the failed page is asked again by the next pull
+				discountsFrgment.page--;
 				discountsFrgment.initData(null);
 			}
 			super.handleMessage(msg);

@@ -80,6 +80,7 @@ public class GroupBuyFrgment extends Fragment {
             // An empty or failed page only shows the no-data text when nothing has loaded yet.
             // With rows already listed, the mode is left as it was.
             if (mList.size()==0){
+                adapter.notifyDataSetChanged();
                 mNoDataTv.setVisibility(View.VISIBLE);
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
             }
@@ -174,8 +175,8 @@ public class GroupBuyFrgment extends Fragment {
             util.showProgress();
             page = 1;
             mList.clear();
-            // The search button's brand comes from entry 1, while this request uses entry 0.
-            brand_id=Constant.modelList.get(1).brand_id;
+            // The search button's brand is the listed one, entry 0.
+            brand_id=Constant.modelList.get(0).brand_id;
             mCore.searchArtList(page, Constant.modelList.get(0).brand_id, "", "", "20", new getArtHandler(this));
         }
     }
@@ -245,6 +246,8 @@ public class GroupBuyFrgment extends Fragment {
             } else {
                 String temp = (String) msg.obj;
                 util.showToast(temp);
+                // The failed page is asked again by the next pull-up.
+                if (ref.page > 1) ref.page--;
                 // Passing null routes errors through the same empty-state logic as an empty page.
                 ref.initData(null);
             }

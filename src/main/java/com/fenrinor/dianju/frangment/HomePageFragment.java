@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -97,8 +96,8 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
             .showImageOnFail(R.mipmap.bg_viewpage_img).cacheInMemory(true)
             .cacheOnDisk(true).considerExifParams(true)
             .bitmapConfig(Bitmap.Config.ARGB_8888).build();
-    private Thread mThread;
-    private boolean isContinue = true;
+    private volatile Thread mThread;
+    private volatile boolean isContinue = true;
     private PullToRefreshListView listView;
     private AMapLocationClient mLocationClient;
     private AMapLocationClientOption mLocationOption;
@@ -142,7 +141,7 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
         webview.addJavascriptInterface(new AndroidtoJs(), "test");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             webview.loadUrl("http://www.app-portal.example/dist_wap/pages/webview.html");
@@ -153,7 +152,7 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
     }
 
     public void Scrollto() {
-        scrollView.scrollTo(0, 0);
+        if (scrollView != null) scrollView.scrollTo(0, 0);
     }
 
     @Override
@@ -284,9 +283,17 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // ends the banner thread; the next view's slides start a new one
+        mThread = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         clearcookie.clearcache(webview);
+        stopLocation();
     }
 
     private void updateTabs() {
@@ -417,6 +424,11 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
                 mScroll.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             }
         } else {
+            // an empty first page: the category has no articles
+            if (page == 1 && dates != null) {
+                mList.clear();
+                adapter.notifyDataSetChanged();
+            }
             if (mList.size() == 0) {
                 mNodateTv.setVisibility(View.VISIBLE);
                 mScroll.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -444,6 +456,8 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
                 fragment.setArtDate(datas);
             } else {
                 String errormsg = (String) msg.obj;
+                // a failed page is asked again by the next pull-up
+                if (fragment.page > 1) fragment.page--;
                 fragment.setArtDate(null);
             }
 
@@ -495,6 +509,7 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
                 fragment.initData(datas);
             } else {
                 String errormsg = (String) msg.obj;
+                if (fragment.page > 1) fragment.page--;
                 fragment.initData(null);
             }
 
@@ -522,6 +537,7 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
             } else {
                 String errormsg = (String) msg.obj;
                 util.showToast(errormsg);
+                if (fragment.page > 1) fragment.page--;
                 fragment.initData(null);
             }
 
@@ -608,12 +624,12 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
                 }
             });
 
-            // background loop that advances the banner page
+            // background loop that advances the banner page while this view lives
             if (mThread == null) {
                 mThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (true) {
+                        while (mThread == Thread.currentThread()) {
                             if (isContinue) {
                                 viewHandler.sendEmptyMessage(what.get());
                                 whatOption();
@@ -652,21 +668,26 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int permission = ContextCompat.checkSelfPermission(MyApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 11);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 11);
             }
             int permission2 = ContextCompat.checkSelfPermission(MyApplication.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
             if (permission2 != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 22);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 22);
                 Toast.makeText(getActivity(), "请打开定位权限!", Toast.LENGTH_SHORT).show();
             } else {
                 setlocation();
             }
+        } else {
+            setlocation();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            setlocation();
+        }
     }
 
     private void setlocation() {
@@ -741,6 +762,7 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
             }
         } else {
             if (mList.size() == 0) {
+                adapter2.notifyDataSetChanged();
                 mNoDataTv.setVisibility(View.VISIBLE);
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
 

@@ -252,6 +252,7 @@ public class VideoFragment extends Fragment {
             // The empty notice shows only when nothing has been loaded at all. If earlier pages
             // exist, the list and the pull mode are left as they were.
             if(mList.size() == 0) {
+                adapter.notifyDataSetChanged();
                 topLayout.setVisibility(View.GONE);
                 mNoDateTv.setVisibility(View.VISIBLE);
                 mScroll.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -284,6 +285,8 @@ public class VideoFragment extends Fragment {
                 ref.setArtDate(data);
             }else {
                 String errormsg = (String)msg.obj;
+                // a failed later page is asked again by the next pull-up
+                if(ref.page > 1) ref.page--;
                 ref.setArtDate(null);
             }
             super.handleMessage(msg);
@@ -293,13 +296,15 @@ public class VideoFragment extends Fragment {
 
     //滚动到顶部
     public void Scrollto(){
-        scrollView.scrollTo(0,0);
+        if(scrollView != null) scrollView.scrollTo(0,0);
     }
 
     //刷新
     public void onRefresh(){
+        // nothing to show into before the view is created
+        if(scrollView == null) return;
         util.showProgress();
-        // This may run before initviews has set mCore.
+        // initviews has set mCore along with the views; this stays as a fallback.
         if(mCore == null) mCore = Core.getInstance();
         page = 1;
         mList.clear();
