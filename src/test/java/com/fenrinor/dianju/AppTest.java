@@ -90,6 +90,23 @@ public abstract class AppTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y - 300, 0));
 	}
 
+	/** A pull-up whose page 2 the server fails; returns once the list has the failure. */
+	public static void failedPullUp(PullToRefreshBase<?> pull) {
+		SERVER.failNext("?page=2&");
+		pullUp(pull);
+		await(() -> !pull.isRefreshing());
+	}
+
+	/** Threads started since before that run code of the class named name. */
+	public static List<Thread> threadsIn(java.util.Set<Thread> before, String name) {
+		List<Thread> out = new ArrayList<>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement f : e.getValue())
+				if (!before.contains(e.getKey()) && f.getClassName().startsWith(name) && !out.contains(e.getKey()))
+					out.add(e.getKey());
+		return out;
+	}
+
 	/** As after a login: the session holds the server's account of user. */
 	public static ApiServer.User logIn(ApiServer.User user) {
 		UserAccount account = new UserAccount();

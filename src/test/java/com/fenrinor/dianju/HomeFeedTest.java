@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrinor.dianju.frangment.HomePageFragment;
 import com.fenrinor.dianju.httpclient.Core;
 import com.fenrinor.dianju.model.ArtModel;
 import com.fenrinor.dianju.model.CommentModel;
@@ -24,9 +26,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** Job 3, the home feed, and the replies Core hands to the screens. */
 public class HomeFeedTest extends AppTest {
@@ -69,6 +73,10 @@ public class HomeFeedTest extends AppTest {
 		assertEquals("3", last.brands.get(0).brand_id);
 		// a short page ends the paging
 		assertEquals(PullToRefreshBase.Mode.DISABLED, scroll.getMode());
+		// a category without articles empties the list and says so
+		activity.sendBroadcast(new Intent("zhujiemian").putExtra("zhujiemian", "dayi"));
+		await(() -> activity.findViewById(R.id.no_date_tv).isShown());
+		assertEquals(0, list.getAdapter().getCount());
 
 		// the second last tab shows the first fixed brand's list, 20 a page
 		tabs.getChildAt(3).performClick();
@@ -87,6 +95,15 @@ public class HomeFeedTest extends AppTest {
 			}
 		}
 		return true;
+	}
+
+	@Test
+	public void bannerThreadRunsWhileTheHomeViewLives() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> threadsIn(before, HomePageFragment.class.getName()).size() == 1);
+		main.pause().stop().destroy();
+		await(() -> threadsIn(before, HomePageFragment.class.getName()).isEmpty());
 	}
 
 	@Test

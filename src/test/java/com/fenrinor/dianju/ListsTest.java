@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 /** Jobs 12, 13, 25 and 26: tab 2, the brand and category lists, my messages and my activity. */
@@ -105,6 +106,40 @@ public class ListsTest extends AppTest {
 		ListView articles = screen.findViewById(R.id.zixun_list);
 		await(() -> ids(articles).equals(asList("2", "5", "11")) && texts(screen).contains("本月新车汇总：十款车型扎堆上市"));
 		assertTrue(texts(articles).contains("试驾国产中型SUV：静谧性出色"));
+	}
+
+	@Test
+	public void aFailedDiscountsPullUpLosesNoPage() {
+		Constant.modelList.add(brand("2"));
+		Constant.modelList.add(brand("1"));
+		PullToRefreshListView list = host(new DiscountsFrgment()).findViewById(R.id.listview_discount);
+		pullUp(list);
+		await(() -> ids(list).size() == 20);
+		failedPullUp(list);
+		pullUp(list);
+		await(() -> ids(list).size() == 21);
+	}
+
+	@Test
+	public void categoryBannerRunsWithItsViewAndAFailedPullUpLosesNoPage() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		CateFragment cate = new CateFragment();
+		Bundle args = new Bundle();
+		args.putString(CateFragment.CATEGORY_ID, "3");
+		cate.setArguments(args);
+		FragmentActivity host = host(cate);
+		await(() -> threadsIn(before, CateFragment.class.getName()).size() == 1);
+		Thread first = threadsIn(before, CateFragment.class.getName()).get(0);
+		// a view made anew has one banner thread, its own
+		host.getSupportFragmentManager().beginTransaction().detach(cate).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(cate).commitNow();
+		await(() -> !first.isAlive() && threadsIn(before, CateFragment.class.getName()).size() == 1);
+
+		ListView articles = cate.getView().findViewById(R.id.zixun_list);
+		assertEquals(10, ids(articles).size());
+		failedPullUp(cate.getView().findViewById(R.id.zixun_myScroll));
+		pullUp(cate.getView().findViewById(R.id.zixun_myScroll));
+		await(() -> ids(articles).size() == 12);
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class VideoTest extends AppTest {
 
 		// a pull-up adds page 2 under the same cover
 		PullToRefreshScrollView scroll = tab.findViewById(R.id.zixun_myScroll);
+		// a failed pull-up leaves its page to the next one
+		failedPullUp(scroll);
 		pullUp(scroll);
 		await(() -> list.getCount() == 20);
 		assertEquals("电动SUV静态体验视频", cover.getText().toString());
@@ -98,6 +100,20 @@ public class VideoTest extends AppTest {
 		assertTrue(texts(ask.getWindow().getDecorView()).get(0).startsWith("当前为非WIFI环境"));
 		ask.findViewById(R.id.freeze_sure_tv).performClick();
 		assertEquals("vid-8", shadowOf(main).getNextStartedActivity().getStringExtra("vid"));
+
+		// a search that finds nothing empties the list
+		View none = tab.findViewById(R.id.no_date_tv);
+		keyword.setText("无此视频");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> none.isShown());
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void videoTabOpensAfterTheScreenIsRebuilt() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		main.findViewById(R.id.main_video_layout).performClick();
+		assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
 	}
 
 	@Test

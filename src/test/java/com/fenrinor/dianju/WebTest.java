@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.amap.api.location.AMapLocation;
@@ -18,6 +20,7 @@ import com.fenrinor.dianju.ui.PlayView2Activity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 public class WebTest extends AppTest {
@@ -36,6 +39,7 @@ public class WebTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WebView homeWeb = home(main).getView().findViewById(R.id.webview);
 		HomePageFragment.AndroidtoJs bridge = (HomePageFragment.AndroidtoJs) shadowOf(homeWeb).getJavascriptInterface("test");
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, homeWeb.getSettings().getMixedContentMode());
 
 		bridge.more("http://www.app-portal.example/more");
 		await(() -> ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem() == 2);
@@ -70,6 +74,16 @@ public class WebTest extends AppTest {
 		assertTrue(texts(page.getWindow().getDecorView()).contains("网页"));
 		page.findViewById(R.id.title_back_img).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void locationStartsWhenTheUserGrantsThePrompt() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowActivity.IntentForResult prompt = shadowOf(main).getNextStartedActivityForResult();
+		String[] asked = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+		main.onRequestPermissionsResult(prompt.requestCode, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertNotNull(ReflectionHelpers.getField(home(main), "mLocationClient"));
 	}
 
 	@Test
