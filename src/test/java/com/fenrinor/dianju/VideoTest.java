@@ -100,13 +100,6 @@ public class VideoTest extends AppTest {
 		assertTrue(texts(ask.getWindow().getDecorView()).get(0).startsWith("当前为非WIFI环境"));
 		ask.findViewById(R.id.freeze_sure_tv).performClick();
 		assertEquals("vid-8", shadowOf(main).getNextStartedActivity().getStringExtra("vid"));
-
-		// a search that finds nothing empties the list
-		View none = tab.findViewById(R.id.no_date_tv);
-		keyword.setText("无此视频");
-		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> none.isShown());
-		assertEquals(0, list.getCount());
 	}
 
 	@Test

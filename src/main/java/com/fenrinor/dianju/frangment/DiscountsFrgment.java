@@ -92,7 +92,6 @@ public class DiscountsFrgment extends Fragment {
 			// A null or empty result keeps the items already shown. The no-data text appears only
 			// when nothing has been loaded.
 			if (mList.size() == 0) {
-				adapter.notifyDataSetChanged();
 				mNoDataTv.setVisibility(View.VISIBLE);
 				listView.setMode(Mode.DISABLED);
 			}

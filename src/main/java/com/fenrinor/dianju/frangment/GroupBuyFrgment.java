@@ -80,7 +80,6 @@ public class GroupBuyFrgment extends Fragment {
             // An empty or failed page only shows the no-data text when nothing has loaded yet.
             // With rows already listed, the mode is left as it was.
             if (mList.size()==0){
-                adapter.notifyDataSetChanged();
                 mNoDataTv.setVisibility(View.VISIBLE);
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
             }

@@ -762,7 +762,6 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
             }
         } else {
             if (mList.size() == 0) {
-                adapter2.notifyDataSetChanged();
                 mNoDataTv.setVisibility(View.VISIBLE);
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
