@@ -109,6 +109,17 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
+	public void tab2ReloadsWithOneFixedBrand() {
+		Constant.modelList.add(brand("1"));
+		GroupBuyFrgment tab2 = new GroupBuyFrgment();
+		PullToRefreshListView list = host(tab2).findViewById(R.id.listview_groupbuy);
+		await(() -> ids(list).size() == 20);
+		tab2.onRefresh();
+		assertEquals(0, ids(list).size());
+		await(() -> ids(list).size() == 20);
+	}
+
+	@Test
 	public void aFailedDiscountsPullUpLosesNoPage() {
 		Constant.modelList.add(brand("2"));
 		Constant.modelList.add(brand("1"));

@@ -259,9 +259,10 @@ public class CateFragment extends Fragment {
 	 * 轮播图
 	 */
 	private void initPhotos() {
-		// The slide response can arrive after the fragment has been detached. Inflating or
-		// starting an activity then has no context.
-		if (getActivity() == null) {
+		// The slide response can arrive after the fragment has been detached, or after its view
+		// is gone. Inflating or starting an activity then has no context, and a banner thread
+		// started then would outlive the view.
+		if (getActivity() == null || getView() == null) {
 			return;
 		}
 		views.clear();

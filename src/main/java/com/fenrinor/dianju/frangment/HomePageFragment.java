@@ -546,7 +546,7 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
     }
 
     private void initPhotos() {
-        if (getActivity() == null) {
+        if (getActivity() == null || getView() == null) {
             return;
         }
         what = new AtomicInteger(0);
