@@ -71,6 +71,8 @@ public class VideoTest extends AppTest {
 
 		// a pull-up adds page 2 under the same cover
 		PullToRefreshScrollView scroll = tab.findViewById(R.id.zixun_myScroll);
+		// a failed pull-up leaves its page to the next one
+		failedPullUp(scroll);
 		pullUp(scroll);
 		await(() -> list.getCount() == 20);
 		assertEquals("电动SUV静态体验视频", cover.getText().toString());

@@ -224,6 +224,8 @@ public class DiscountsFrgment extends Fragment {
 				discountsFrgment.initData(arrayList);
 			} else {
 				String errString = (String) msg.obj;
+				// the failed page is asked again by the next pull
+				discountsFrgment.page--;
 				discountsFrgment.initData(null);
 			}
 			super.handleMessage(msg);

@@ -174,8 +174,8 @@ public class GroupBuyFrgment extends Fragment {
             util.showProgress();
             page = 1;
             mList.clear();
-            // The search button's brand comes from entry 1, while this request uses entry 0.
-            brand_id=Constant.modelList.get(1).brand_id;
+            // The search button's brand is the listed one, entry 0.
+            brand_id=Constant.modelList.get(0).brand_id;
             mCore.searchArtList(page, Constant.modelList.get(0).brand_id, "", "", "20", new getArtHandler(this));
         }
     }
@@ -245,6 +245,8 @@ public class GroupBuyFrgment extends Fragment {
             } else {
                 String temp = (String) msg.obj;
                 util.showToast(temp);
+                // The failed page is asked again by the next pull-up.
+                if (ref.page > 1) ref.page--;
                 // Passing null routes errors through the same empty-state logic as an empty page.
                 ref.initData(null);
             }
