@@ -208,7 +208,8 @@ public class ArticleTest extends AppTest {
 			a = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("article_id", "12")).setup().get();
 			a.findViewById(R.id.details_collent_img).performClick();
 		}
-		await(() -> SERVER.saves(u.user_id).contains("12") && icon(a, R.id.details_collent_img) == R.mipmap.icon_collent_pressed_img);
+		// the details' reply may come after the collect's, so the icon isn't checked
+		await(() -> SERVER.saves(u.user_id).contains("12") && "已收藏".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
