@@ -92,7 +92,7 @@ public abstract class AppTest {
 
 	/** A pull-up whose page 2 the server fails; returns once the list has the failure. */
 	public static void failedPullUp(PullToRefreshBase<?> pull) {
-		SERVER.failNext("?page=2&");
+		SERVER.failNext("2");
 		pullUp(pull);
 		await(() -> !pull.isRefreshing());
 	}

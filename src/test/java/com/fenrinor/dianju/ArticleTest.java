@@ -256,11 +256,7 @@ public class ArticleTest extends AppTest {
 		Activity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
 		PullToRefreshListView ptr = a.findViewById(R.id.listview);
 		await(() -> shown(a, R.id.listview) == 20);
-		// the session is gone for one pull-up, which the server refuses
-		LoginManager.getInstance().logout();
-		pullUp(ptr);
-		await(() -> !ptr.isRefreshing());
-		logIn(u);
+		failedPullUp(ptr);
 		pullUp(ptr);
 		await(() -> shown(a, R.id.listview) == 21);
 	}

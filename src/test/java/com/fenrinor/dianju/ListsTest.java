@@ -207,11 +207,7 @@ public class ListsTest extends AppTest {
 		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
 		PullToRefreshListView ptr = update.findViewById(R.id.listview);
 		await(() -> ids(ptr).size() == 20);
-		// the session is gone for one pull-up, which the server refuses
-		LoginManager.getInstance().logout();
-		pullUp(ptr);
-		await(() -> !ptr.isRefreshing());
-		logIn(me);
+		failedPullUp(ptr);
 		pullUp(ptr);
 		await(() -> ids(ptr).size() == 21);
 	}

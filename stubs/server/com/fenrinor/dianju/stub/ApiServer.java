@@ -151,9 +151,9 @@ public class ApiServer {
 		return new ArrayList<>(saved(userId));
 	}
 
-	/** The next request whose path and query hold part answers status 0, as a failing server. */
-	public synchronized void failNext(String part) {
-		failing.add(part);
+	/** The next request for this page answers status 0, as a failing server. */
+	public synchronized void failNext(String page) {
+		failing.add(page);
 	}
 
 	// ---- endpoints ----
@@ -546,7 +546,7 @@ public class ApiServer {
 			try {
 				Object data;
 				synchronized (this) {
-					if (failing.removeIf(ex.getRequestURI().toString()::contains))
+					if (failing.remove(p.get("page")))
 						throw new Fail("服务器繁忙");
 					data = route.apply(p);
 				}
