@@ -129,13 +129,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     static class loginHandler extends Handler{
-        private WeakReference<MainActivity> yiref;
+        private WeakReference<MainActivity> activityRef;
         public loginHandler(MainActivity mainActivity){
-            yiref=new WeakReference<MainActivity>(mainActivity);
+            activityRef=new WeakReference<MainActivity>(mainActivity);
         }
         @Override
         public void handleMessage(Message msg) {
-            MainActivity activity = yiref.get();
+            MainActivity activity = activityRef.get();
             util.dismissProgress();
             if (activity == null) {
                 

@@ -394,31 +394,31 @@ public class CateFragment extends Fragment {
 	 * progress indicator is dismissed even if the fragment is gone.
 	 */
 	static class getArtHandler extends Handler {
-		private WeakReference<CateFragment> yiref;
+		private WeakReference<CateFragment> fragmentRef;
 
-		public getArtHandler(CateFragment pointMainActivity) {
-			yiref = new WeakReference<CateFragment>(pointMainActivity);
+		public getArtHandler(CateFragment fragment) {
+			fragmentRef = new WeakReference<CateFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			CateFragment likeFragment = yiref.get();
+			CateFragment fragment = fragmentRef.get();
 			util.dismissProgress();
-			if (likeFragment == null) {
+			if (fragment == null) {
 				return;
 			}
-			likeFragment.mScroll.onRefreshComplete();
+			fragment.mScroll.onRefreshComplete();
 			// Only 10012 carries a bundle with "data". Any other code is handled as an empty
 			// result.
 			if (msg.what == 10012) {
 				ArrayList<ArtModel> arrayList = (ArrayList<ArtModel>) msg
 						.getData().get("data");
-				likeFragment.setArtDate(arrayList);
+				fragment.setArtDate(arrayList);
 			} else {
 				String errString = (String) msg.obj;
 				// A failed later page is asked again by the next pull-up.
-				if (likeFragment.page > 1) likeFragment.page--;
-				likeFragment.setArtDate(null);
+				if (fragment.page > 1) fragment.page--;
+				fragment.setArtDate(null);
 			}
 			super.handleMessage(msg);
 		}
@@ -426,25 +426,25 @@ public class CateFragment extends Fragment {
 
 	static class getslideHandler extends Handler {
 
-		private WeakReference<CateFragment> yiref;
+		private WeakReference<CateFragment> fragmentRef;
 
-		public getslideHandler(CateFragment pointMainActivity) {
-			yiref = new WeakReference<CateFragment>(pointMainActivity);
+		public getslideHandler(CateFragment fragment) {
+			fragmentRef = new WeakReference<CateFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			CateFragment likeFragment = yiref.get();
+			CateFragment fragment = fragmentRef.get();
 			util.dismissProgress();
-			if (likeFragment == null) {
+			if (fragment == null) {
 				return;
 			}
 			if (msg.what == 10012) {
 				ArrayList<SlideModel> arrayList = (ArrayList<SlideModel>) msg
 						.getData().get("data");
 				// The received list may be null, and initPhotos returns early in that case.
-				likeFragment.advList = arrayList;
-				likeFragment.initPhotos();
+				fragment.advList = arrayList;
+				fragment.initPhotos();
 			} else {
 				String errString = (String) msg.obj;
 			}

@@ -202,15 +202,15 @@ public class DiscountsFrgment extends Fragment {
 		 * Weak reference, so a pending response does not keep the fragment alive. The progress
 		 * indicator is dismissed even when the fragment is gone.
 		 */
-		private WeakReference<DiscountsFrgment> yiref;
+		private WeakReference<DiscountsFrgment> fragmentRef;
 
 		public getArtHandler(DiscountsFrgment frgment) {
-			yiref = new WeakReference<DiscountsFrgment>(frgment);
+			fragmentRef = new WeakReference<DiscountsFrgment>(frgment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			DiscountsFrgment discountsFrgment = yiref.get();
+			DiscountsFrgment discountsFrgment = fragmentRef.get();
 			util.dismissProgress();
 			if (discountsFrgment == null) {
 				return;

@@ -185,16 +185,16 @@ public class GroupBuyFrgment extends Fragment {
      * Holds the fragment weakly, so a pending reply does not keep a closed fragment alive.
      */
     static class getBrandHandler extends Handler {
-        private WeakReference<GroupBuyFrgment> yiref;
+        private WeakReference<GroupBuyFrgment> fragmentRef;
 
         public getBrandHandler(GroupBuyFrgment ref) {
-            yiref = new WeakReference<GroupBuyFrgment>(ref);
+            fragmentRef = new WeakReference<GroupBuyFrgment>(ref);
 
         }
 
         @Override
         public void handleMessage(Message msg) {
-            GroupBuyFrgment ref = yiref.get();
+            GroupBuyFrgment ref = fragmentRef.get();
             // The spinner is dismissed before the null check, so it closes even when the fragment
             // is gone.
             util.dismissProgress();
@@ -223,16 +223,16 @@ public class GroupBuyFrgment extends Fragment {
 
 
     static class getArtHandler extends Handler {
-        private WeakReference<GroupBuyFrgment> yiref;
+        private WeakReference<GroupBuyFrgment> fragmentRef;
 
         public getArtHandler(GroupBuyFrgment ref) {
-            yiref = new WeakReference<GroupBuyFrgment>(ref);
+            fragmentRef = new WeakReference<GroupBuyFrgment>(ref);
 
         }
 
         @Override
         public void handleMessage(Message msg) {
-            GroupBuyFrgment ref = yiref.get();
+            GroupBuyFrgment ref = fragmentRef.get();
             util.dismissProgress();
             if (ref == null) {
                 return;

@@ -366,14 +366,14 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
 
 
     static class getBrandHandler extends Handler {
-        private WeakReference<HomePageFragment> yiref;
+        private WeakReference<HomePageFragment> fragmentRef;
 
         public getBrandHandler(HomePageFragment fragment) {
-            yiref = new WeakReference<HomePageFragment>(fragment);
+            fragmentRef = new WeakReference<HomePageFragment>(fragment);
         }
 
         public void handleMessage(Message msg) {
-            HomePageFragment fragment = yiref.get();
+            HomePageFragment fragment = fragmentRef.get();
             util.dismissProgress();
             if (fragment == null) {
                 return;
@@ -438,14 +438,14 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
     }
 
     static class getArtHandler extends Handler {
-        private WeakReference<HomePageFragment> yiref;
+        private WeakReference<HomePageFragment> fragmentRef;
 
         public getArtHandler(HomePageFragment fragment) {
-            yiref = new WeakReference<HomePageFragment>(fragment);
+            fragmentRef = new WeakReference<HomePageFragment>(fragment);
         }
 
         public void handleMessage(Message msg) {
-            HomePageFragment fragment = yiref.get();
+            HomePageFragment fragment = fragmentRef.get();
             util.dismissProgress();
             if (fragment == null) {
                 return;
@@ -466,14 +466,14 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
     }
 
     static class getslideHandler extends Handler {
-        private WeakReference<HomePageFragment> yiref;
+        private WeakReference<HomePageFragment> fragmentRef;
 
         public getslideHandler(HomePageFragment fragment) {
-            yiref = new WeakReference<HomePageFragment>(fragment);
+            fragmentRef = new WeakReference<HomePageFragment>(fragment);
         }
 
         public void handleMessage(Message msg) {
-            HomePageFragment fragment = yiref.get();
+            HomePageFragment fragment = fragmentRef.get();
             util.dismissProgress();
             if (fragment == null) {
                 return;
@@ -491,14 +491,14 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
     }
 
     static class getArtHandler3 extends Handler {
-        private WeakReference<HomePageFragment> yiref;
+        private WeakReference<HomePageFragment> fragmentRef;
 
         public getArtHandler3(HomePageFragment fragment) {
-            yiref = new WeakReference<HomePageFragment>(fragment);
+            fragmentRef = new WeakReference<HomePageFragment>(fragment);
         }
 
         public void handleMessage(Message msg) {
-            HomePageFragment fragment = yiref.get();
+            HomePageFragment fragment = fragmentRef.get();
             util.dismissProgress();
             if (fragment == null) {
                 return;
@@ -518,14 +518,14 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
     }
 
     static class getArtHandler2 extends Handler {
-        private WeakReference<HomePageFragment> yiref;
+        private WeakReference<HomePageFragment> fragmentRef;
 
         public getArtHandler2(HomePageFragment fragment) {
-            yiref = new WeakReference<HomePageFragment>(fragment);
+            fragmentRef = new WeakReference<HomePageFragment>(fragment);
         }
 
         public void handleMessage(Message msg) {
-            HomePageFragment fragment = yiref.get();
+            HomePageFragment fragment = fragmentRef.get();
             util.dismissProgress();
             if (fragment == null) {
                 return;

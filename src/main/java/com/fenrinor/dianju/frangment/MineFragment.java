@@ -115,16 +115,16 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * spinner is dismissed even if the fragment is gone.
      */
     static class getInfoHandler extends Handler {
-        private WeakReference<MineFragment> yiref;
+        private WeakReference<MineFragment> fragmentRef;
 
         public getInfoHandler(MineFragment ref) {
-            yiref = new WeakReference<MineFragment>(ref);
+            fragmentRef = new WeakReference<MineFragment>(ref);
 
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MineFragment ref = yiref.get();
+            MineFragment ref = fragmentRef.get();
             util.dismissProgress();
             if (ref == null) {
                 return;

@@ -264,14 +264,14 @@ public class VideoFragment extends Fragment {
      * Holds the fragment weakly, so a pending request does not keep a destroyed fragment alive.
      */
     static class getVideoHandler extends Handler {
-        private WeakReference<VideoFragment> yiref;
+        private WeakReference<VideoFragment> fragmentRef;
         public getVideoHandler(VideoFragment ref) {
-            yiref = new WeakReference<VideoFragment>(ref);
+            fragmentRef = new WeakReference<VideoFragment>(ref);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            VideoFragment ref = yiref.get();
+            VideoFragment ref = fragmentRef.get();
             // The progress indicator is dismissed before the null check, so it closes even when
             // the fragment is gone.
             util.dismissProgress();

@@ -134,15 +134,15 @@ public class BindingPhone extends BaseActivity {
 
 
     static class getVeriCode extends Handler {
-        private WeakReference<BindingPhone> yiref;
+        private WeakReference<BindingPhone> activityRef;
 
         public getVeriCode(BindingPhone reference) {
-            yiref = new WeakReference<>(reference);
+            activityRef = new WeakReference<>(reference);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BindingPhone ref = yiref.get();
+            BindingPhone ref = activityRef.get();
             util.dismissProgress();
             if (ref == null) {
                 return;
@@ -164,15 +164,15 @@ public class BindingPhone extends BaseActivity {
     }
 
     static class getSeedHandler extends Handler {
-        private WeakReference<BindingPhone> yiref;
+        private WeakReference<BindingPhone> activityRef;
 
         public getSeedHandler(BindingPhone reference) {
-            yiref = new WeakReference<BindingPhone>(reference);
+            activityRef = new WeakReference<BindingPhone>(reference);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BindingPhone ref = yiref.get();
+            BindingPhone ref = activityRef.get();
             util.dismissProgress();
             if (ref == null) {
                 return;
@@ -192,15 +192,15 @@ public class BindingPhone extends BaseActivity {
     }
 
     static class updateInfoHandler extends Handler {
-        private WeakReference<BindingPhone> yiref;
+        private WeakReference<BindingPhone> activityRef;
 
         public updateInfoHandler(BindingPhone reference) {
-            yiref = new WeakReference<BindingPhone>(reference);
+            activityRef = new WeakReference<BindingPhone>(reference);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BindingPhone ref = yiref.get();
+            BindingPhone ref = activityRef.get();
             util.dismissProgress();
             if (ref == null) {
                 return;

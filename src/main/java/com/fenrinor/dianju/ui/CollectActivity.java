@@ -230,14 +230,14 @@ public class CollectActivity extends BaseActivity {
      * closed activity in memory.
      */
     static class getCollectHandler extends Handler {
-        private WeakReference<CollectActivity> yiref;
+        private WeakReference<CollectActivity> activityRef;
 
-        public getCollectHandler(CollectActivity Ac) {
-            yiref = new WeakReference<CollectActivity>(Ac);
+        public getCollectHandler(CollectActivity activity) {
+            activityRef = new WeakReference<CollectActivity>(activity);
         }
 
         public void handleMessage(Message msg) {
-            final CollectActivity activity = yiref.get();
+            final CollectActivity activity = activityRef.get();
             // The progress indicator is dismissed before the null check, so it closes even after
             // the activity is gone.
             util.dismissProgress();

@@ -216,14 +216,14 @@ public class CommentActivity extends BaseActivity {
     }
 
     static class dianzanHandler extends Handler {
-        private WeakReference<CommentActivity> yiref;
+        private WeakReference<CommentActivity> activityRef;
 
-        public dianzanHandler(CommentActivity Ac) {
-            yiref = new WeakReference<CommentActivity>(Ac);
+        public dianzanHandler(CommentActivity activity) {
+            activityRef = new WeakReference<CommentActivity>(activity);
         }
 
         public void handleMessage(Message msg) {
-            final CommentActivity activity = yiref.get();
+            final CommentActivity activity = activityRef.get();
             util.dismissProgress();
             if (activity == null)
                 return;
@@ -240,14 +240,14 @@ public class CommentActivity extends BaseActivity {
     }
 
     static class commentlistHandler extends Handler {
-        private WeakReference<CommentActivity> yiref;
+        private WeakReference<CommentActivity> activityRef;
 
-        public commentlistHandler(CommentActivity Ac) {
-            yiref = new WeakReference<CommentActivity>(Ac);
+        public commentlistHandler(CommentActivity activity) {
+            activityRef = new WeakReference<CommentActivity>(activity);
         }
 
         public void handleMessage(Message msg) {
-            final CommentActivity activity = yiref.get();
+            final CommentActivity activity = activityRef.get();
             // Dismissed before the null check, so the progress indicator closes even when the
             // activity is gone.
             util.dismissProgress();
@@ -270,14 +270,14 @@ public class CommentActivity extends BaseActivity {
     }
 
     static class replyCommentHandler extends Handler {
-        private WeakReference<CommentActivity> yiref;
+        private WeakReference<CommentActivity> activityRef;
 
-        public replyCommentHandler(CommentActivity Ac) {
-            yiref = new WeakReference<CommentActivity>(Ac);
+        public replyCommentHandler(CommentActivity activity) {
+            activityRef = new WeakReference<CommentActivity>(activity);
         }
 
         public void handleMessage(Message msg) {
-            final CommentActivity activity = yiref.get();
+            final CommentActivity activity = activityRef.get();
             util.dismissProgress();
             if (activity == null)
                 return;

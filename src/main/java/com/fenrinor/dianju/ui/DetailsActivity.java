@@ -725,20 +725,20 @@ public class DetailsActivity extends BaseActivity {
 
 
     static class detailsHandler extends Handler{
-        private WeakReference<DetailsActivity> yiref;
-        public detailsHandler(DetailsActivity y){
-            yiref = new WeakReference<DetailsActivity>(y);
+        private WeakReference<DetailsActivity> activityRef;
+        public detailsHandler(DetailsActivity activity){
+            activityRef = new WeakReference<DetailsActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DetailsActivity y =  yiref.get();
+            DetailsActivity activity =  activityRef.get();
             util.dismissProgress();
-            if(y == null)
+            if(activity == null)
                 return;
             if(msg.what == 10012){
-                y.mModel = (ArtDetailsModel) msg.getData().get("data");
-                y.setArtDetails();
+                activity.mModel = (ArtDetailsModel) msg.getData().get("data");
+                activity.setArtDetails();
             }else {
                 util.showToast((String) msg.obj);
             }
@@ -747,16 +747,16 @@ public class DetailsActivity extends BaseActivity {
     }
 
     static class visterHandler extends Handler{
-        private WeakReference<DetailsActivity> yiref;
-        public visterHandler(DetailsActivity y){
-            yiref = new WeakReference<DetailsActivity>(y);
+        private WeakReference<DetailsActivity> activityRef;
+        public visterHandler(DetailsActivity activity){
+            activityRef = new WeakReference<DetailsActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DetailsActivity y =  yiref.get();
+            DetailsActivity activity =  activityRef.get();
             util.dismissProgress();
-            if(y == null)
+            if(activity == null)
                 return;
             if(msg.what != 10012){
                 util.showToast((String) msg.obj);
@@ -766,30 +766,30 @@ public class DetailsActivity extends BaseActivity {
     }
 
     static class commentHandler extends Handler{
-        private WeakReference<DetailsActivity> yiref;
-        public commentHandler(DetailsActivity y){
-            yiref = new WeakReference<DetailsActivity>(y);
+        private WeakReference<DetailsActivity> activityRef;
+        public commentHandler(DetailsActivity activity){
+            activityRef = new WeakReference<DetailsActivity>(activity);
         }
         @Override
         public void handleMessage(Message msg) {
-            DetailsActivity y =  yiref.get();
+            DetailsActivity activity =  activityRef.get();
             util.dismissProgress();
-            if(y == null)
+            if(activity == null)
                 return;
-            y.sendBtn.setEnabled(true);
+            activity.sendBtn.setEnabled(true);
             if(msg.what == 10012){
                 // 隐藏软键盘
-                InputMethodManager imm = (InputMethodManager) y
+                InputMethodManager imm = (InputMethodManager) activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 util.showToast("评论成功");
-                y.setLocation();
-                y.mCommentEd.setText("");
-                y.commentList.clear();
-                y.page = 1;
+                activity.setLocation();
+                activity.mCommentEd.setText("");
+                activity.commentList.clear();
+                activity.page = 1;
                 util.showProgress();
-                y.mCore.artCommentList(y.article_id, ""+y.page_size, ""+y.page, y.user_id, new commentlistHandler(y));
+                activity.mCore.artCommentList(activity.article_id, ""+activity.page_size, ""+activity.page, activity.user_id, new commentlistHandler(activity));
             }else {
                 util.showToast((String) msg.obj);
             }
@@ -798,51 +798,51 @@ public class DetailsActivity extends BaseActivity {
     }
 
     static class commentlistHandler extends Handler{
-        private WeakReference<DetailsActivity> yiref;
-        public commentlistHandler(DetailsActivity y){
-            yiref = new WeakReference<DetailsActivity>(y);
+        private WeakReference<DetailsActivity> activityRef;
+        public commentlistHandler(DetailsActivity activity){
+            activityRef = new WeakReference<DetailsActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DetailsActivity y =  yiref.get();
+            DetailsActivity activity =  activityRef.get();
             util.dismissProgress();
-            if(y == null)
+            if(activity == null)
                 return;
-            y.mScroll.onRefreshComplete();
+            activity.mScroll.onRefreshComplete();
             if(msg.what == 10012){
                 List<CommentModel> list = (List<CommentModel>) msg.getData().get("data");
                 String count = (String) msg.getData().get("count");
-                y.intiComment(list);
+                activity.intiComment(list);
             }else {
-                y.intiComment(null);
+                activity.intiComment(null);
             }
             super.handleMessage(msg);
         }
     }
 
     static class replyCommentHandler extends Handler{
-        private WeakReference<DetailsActivity> yiref;
-        public replyCommentHandler(DetailsActivity y){
-            yiref = new WeakReference<DetailsActivity>(y);
+        private WeakReference<DetailsActivity> activityRef;
+        public replyCommentHandler(DetailsActivity activity){
+            activityRef = new WeakReference<DetailsActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DetailsActivity y =  yiref.get();
+            DetailsActivity activity =  activityRef.get();
             util.dismissProgress();
-            if(y == null)
+            if(activity == null)
                 return;
             if(msg.what == 10012){
-                InputMethodManager imm = (InputMethodManager) y
+                InputMethodManager imm = (InputMethodManager) activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 util.showToast("评论成功");
-                y.commentList.clear();
-                y.page = 1;
+                activity.commentList.clear();
+                activity.page = 1;
                 util.showProgress();
-                y.mCore.artCommentList(y.article_id, ""+y.page_size, ""+y.page, y.user_id, new commentlistHandler(y));
+                activity.mCore.artCommentList(activity.article_id, ""+activity.page_size, ""+activity.page, activity.user_id, new commentlistHandler(activity));
             }else {
                 util.showToast((String) msg.obj);
             }
@@ -851,25 +851,25 @@ public class DetailsActivity extends BaseActivity {
     }
 
     static class collectHandler extends Handler{
-        private WeakReference<DetailsActivity> yiref;
-        public collectHandler(DetailsActivity y){
-            yiref = new WeakReference<DetailsActivity>(y);
+        private WeakReference<DetailsActivity> activityRef;
+        public collectHandler(DetailsActivity activity){
+            activityRef = new WeakReference<DetailsActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DetailsActivity y =  yiref.get();
+            DetailsActivity activity =  activityRef.get();
             util.dismissProgress();
-            if(y == null)
+            if(activity == null)
                 return;
             if(msg.what == 10012){
-                y.IS_COLLENT = !y.IS_COLLENT;
-                if(y.IS_COLLENT){
+                activity.IS_COLLENT = !activity.IS_COLLENT;
+                if(activity.IS_COLLENT){
                     util.showToast("已收藏");
                 }else {
                     util.showToast("已取消收藏");
                 }
-                y.setCollentimg();
+                activity.setCollentimg();
             }
             super.handleMessage(msg);
         }
@@ -877,23 +877,23 @@ public class DetailsActivity extends BaseActivity {
 
 
     static class dianzanHandler extends Handler{
-        private WeakReference<DetailsActivity> yiref;
-        public dianzanHandler(DetailsActivity y){
-            yiref = new WeakReference<DetailsActivity>(y);
+        private WeakReference<DetailsActivity> activityRef;
+        public dianzanHandler(DetailsActivity activity){
+            activityRef = new WeakReference<DetailsActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DetailsActivity y =  yiref.get();
+            DetailsActivity activity =  activityRef.get();
             util.dismissProgress();
-            if(y == null)
+            if(activity == null)
                 return;
             if(msg.what == 10012){
                 util.showToast("点赞成功");
-                y.commentList.clear();
-                y.page = 1;
+                activity.commentList.clear();
+                activity.page = 1;
                 util.showProgress();
-                y.mCore.artCommentList(y.article_id, ""+y.page_size, ""+y.page, y.user_id, new commentlistHandler(y));
+                activity.mCore.artCommentList(activity.article_id, ""+activity.page_size, ""+activity.page, activity.user_id, new commentlistHandler(activity));
             }
             super.handleMessage(msg);
         }
@@ -901,22 +901,22 @@ public class DetailsActivity extends BaseActivity {
 
 
     static class getVideoInfo extends Handler {
-        private WeakReference<DetailsActivity> yiref;
+        private WeakReference<DetailsActivity> activityRef;
 
-        public getVideoInfo(DetailsActivity y) {
-            yiref = new WeakReference<DetailsActivity>(y);
+        public getVideoInfo(DetailsActivity activity) {
+            activityRef = new WeakReference<DetailsActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DetailsActivity y = yiref.get();
+            DetailsActivity activity = activityRef.get();
             util.dismissProgress();
-            if (y == null)
+            if (activity == null)
                 return;
             if (msg.what == 10012) {
                 VideoInfo info = (VideoInfo) msg.getData().get("data");
-                y.authInfo = info.PlayAuth;
-                y.play();
+                activity.authInfo = info.PlayAuth;
+                activity.play();
             } else {
                 util.showToast((String) msg.obj);
 

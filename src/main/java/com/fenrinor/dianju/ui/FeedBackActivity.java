@@ -72,14 +72,14 @@ public class FeedBackActivity extends BaseActivity {
      * screen in memory.
      */
     static class rsultHandler extends Handler {
-        private WeakReference<FeedBackActivity> yiref;
+        private WeakReference<FeedBackActivity> activityRef;
 
-        public rsultHandler(FeedBackActivity Ac) {
-            yiref = new WeakReference<FeedBackActivity>(Ac);
+        public rsultHandler(FeedBackActivity activity) {
+            activityRef = new WeakReference<FeedBackActivity>(activity);
         }
 
         public void handleMessage(Message msg) {
-            final FeedBackActivity activity = yiref.get();
+            final FeedBackActivity activity = activityRef.get();
             // Dismissed before the null check, so the progress indicator closes even after the
             // screen is gone.
             util.dismissProgress();

@@ -347,15 +347,15 @@ public class LoginActivity extends BaseActivity {
 
 
     static class loginHandler extends Handler {
-        private WeakReference<LoginActivity> yiref;
+        private WeakReference<LoginActivity> activityRef;
 
         public loginHandler(LoginActivity activity) {
-            yiref = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LoginActivity activity = yiref.get();
+            LoginActivity activity = activityRef.get();
             util.dismissProgress();
             if (activity == null) {
                 return;
@@ -378,15 +378,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     static class loginByThreeHandler extends Handler {
-        private WeakReference<LoginActivity> yiref;
+        private WeakReference<LoginActivity> activityRef;
 
         public loginByThreeHandler(LoginActivity activity) {
-            yiref = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LoginActivity activity = yiref.get();
+            LoginActivity activity = activityRef.get();
             util.dismissProgress();
             if (activity == null) {
                 return;
@@ -415,15 +415,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     static class getVeriCode extends Handler {
-        private WeakReference<LoginActivity> yiref;
+        private WeakReference<LoginActivity> activityRef;
 
         public getVeriCode(LoginActivity activity) {
-            yiref = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LoginActivity activity = yiref.get();
+            LoginActivity activity = activityRef.get();
             util.dismissProgress();
             if (activity == null) {
                 return;
@@ -447,15 +447,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     static class getSeedHandler extends Handler {
-        private WeakReference<LoginActivity> yiref;
+        private WeakReference<LoginActivity> activityRef;
 
         public getSeedHandler(LoginActivity activity) {
-            yiref = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LoginActivity activity = yiref.get();
+            LoginActivity activity = activityRef.get();
             util.dismissProgress();
             if (activity == null) {
                 return;
@@ -476,15 +476,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     static class getAssesstokenHandler extends Handler {
-        private WeakReference<LoginActivity> yiref;
+        private WeakReference<LoginActivity> activityRef;
 
         public getAssesstokenHandler(LoginActivity activity) {
-            yiref = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LoginActivity activity = yiref.get();
+            LoginActivity activity = activityRef.get();
             util.dismissProgress();
             if (activity == null) {
                 return;

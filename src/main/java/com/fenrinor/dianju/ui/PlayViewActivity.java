@@ -624,23 +624,23 @@ public class PlayViewActivity extends BaseActivity {
      * it is cleared even then.
      */
     static class getVideo extends Handler {
-        private WeakReference<PlayViewActivity> yiref;
+        private WeakReference<PlayViewActivity> activityRef;
 
-        public getVideo(PlayViewActivity yi) {
-            yiref = new WeakReference<PlayViewActivity>(yi);
+        public getVideo(PlayViewActivity activity) {
+            activityRef = new WeakReference<PlayViewActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PlayViewActivity yi = yiref.get();
+            PlayViewActivity activity = activityRef.get();
             util.dismissProgress();
-            if (yi == null)
+            if (activity == null)
                 return;
             // A what value of 10012 is treated as success by every handler in this class. In the
             // other cases, msg.obj is shown as the message text.
             if (msg.what == 10012) {
                 VideoModel model = (VideoModel) msg.getData().get("data");
-                yi.setDate(model);
+                activity.setDate(model);
             } else {
                 util.showToast((String) msg.obj);
             }
@@ -649,23 +649,23 @@ public class PlayViewActivity extends BaseActivity {
     }
 
     static class getVideoInfo extends Handler {
-        private WeakReference<PlayViewActivity> yiref;
+        private WeakReference<PlayViewActivity> activityRef;
 
-        public getVideoInfo(PlayViewActivity yi) {
-            yiref = new WeakReference<PlayViewActivity>(yi);
+        public getVideoInfo(PlayViewActivity activity) {
+            activityRef = new WeakReference<PlayViewActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PlayViewActivity yi = yiref.get();
+            PlayViewActivity activity = activityRef.get();
             util.dismissProgress();
-            if (yi == null)
+            if (activity == null)
                 return;
             if (msg.what == 10012) {
                 VideoInfo info = (VideoInfo) msg.getData().get("data");
                 // The play auth has to be stored before play(), which passes it to prepareAsync.
-                yi.authInfo = info.PlayAuth;
-                yi.play();
+                activity.authInfo = info.PlayAuth;
+                activity.play();
             } else {
                 util.showToast((String) msg.obj);
             }
@@ -674,17 +674,17 @@ public class PlayViewActivity extends BaseActivity {
     }
 
     static class visterHandler extends Handler {
-        private WeakReference<PlayViewActivity> yiref;
+        private WeakReference<PlayViewActivity> activityRef;
 
-        public visterHandler(PlayViewActivity yi) {
-            yiref = new WeakReference<PlayViewActivity>(yi);
+        public visterHandler(PlayViewActivity activity) {
+            activityRef = new WeakReference<PlayViewActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PlayViewActivity yi = yiref.get();
+            PlayViewActivity activity = activityRef.get();
             util.dismissProgress();
-            if (yi == null)
+            if (activity == null)
                 return;
 
             if (msg.what != 10012) {
@@ -695,58 +695,58 @@ public class PlayViewActivity extends BaseActivity {
     }
 
     static class commentlistHandler extends Handler {
-        private WeakReference<PlayViewActivity> yiref;
+        private WeakReference<PlayViewActivity> activityRef;
 
-        public commentlistHandler(PlayViewActivity yi) {
-            yiref = new WeakReference<PlayViewActivity>(yi);
+        public commentlistHandler(PlayViewActivity activity) {
+            activityRef = new WeakReference<PlayViewActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PlayViewActivity yi = yiref.get();
+            PlayViewActivity activity = activityRef.get();
             util.dismissProgress();
-            if (yi == null)
+            if (activity == null)
                 return;
             // The pull indicator is reset before the result is checked, so it stops spinning on
             // success and on failure.
-            yi.mScroll.onRefreshComplete();
+            activity.mScroll.onRefreshComplete();
 
             if (msg.what == 10012) {
                 List<CommentModel> list = (List<CommentModel>) msg.getData().get("data");
                 String count = (String) msg.getData().get("count");
-                yi.intiComment(list);
+                activity.intiComment(list);
             } else {
-                yi.intiComment(null);
+                activity.intiComment(null);
             }
             super.handleMessage(msg);
         }
     }
 
     static class commentHandler extends Handler {
-        private WeakReference<PlayViewActivity> yiref;
+        private WeakReference<PlayViewActivity> activityRef;
 
-        public commentHandler(PlayViewActivity yi) {
-            yiref = new WeakReference<PlayViewActivity>(yi);
+        public commentHandler(PlayViewActivity activity) {
+            activityRef = new WeakReference<PlayViewActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PlayViewActivity yi = yiref.get();
+            PlayViewActivity activity = activityRef.get();
             util.dismissProgress();
-            if (yi == null)
+            if (activity == null)
                 return;
 
             if (msg.what == 10012) {
                 util.showToast("评论成功");
-                InputMethodManager v = (InputMethodManager) (yi.getSystemService(INPUT_METHOD_SERVICE));
+                InputMethodManager v = (InputMethodManager) (activity.getSystemService(INPUT_METHOD_SERVICE));
                 v.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                yi.mCommentEd.setText("");
+                activity.mCommentEd.setText("");
                 // Clearing before the refetch is required because intiComment appends. Without it,
                 // page 1 would be added again on top of the old rows.
-                yi.commentList.clear();
-                yi.page = 1;
+                activity.commentList.clear();
+                activity.page = 1;
                 util.showProgress();
-                yi.getCommentList();
+                activity.getCommentList();
             } else {
                 util.showToast((String) msg.obj);
             }
@@ -755,27 +755,27 @@ public class PlayViewActivity extends BaseActivity {
     }
 
     static class replyCommentHandler extends Handler {
-        private WeakReference<PlayViewActivity> yiref;
+        private WeakReference<PlayViewActivity> activityRef;
 
-        public replyCommentHandler(PlayViewActivity yi) {
-            yiref = new WeakReference<PlayViewActivity>(yi);
+        public replyCommentHandler(PlayViewActivity activity) {
+            activityRef = new WeakReference<PlayViewActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PlayViewActivity yi = yiref.get();
+            PlayViewActivity activity = activityRef.get();
             util.dismissProgress();
-            if (yi == null)
+            if (activity == null)
                 return;
 
             if (msg.what == 10012) {
                 util.showToast("评论成功");
-                InputMethodManager v = (InputMethodManager) (yi.getSystemService(INPUT_METHOD_SERVICE));
+                InputMethodManager v = (InputMethodManager) (activity.getSystemService(INPUT_METHOD_SERVICE));
                 v.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                yi.commentList.clear();
-                yi.page = 1;
+                activity.commentList.clear();
+                activity.page = 1;
                 util.showProgress();
-                yi.getCommentList();
+                activity.getCommentList();
             } else {
                 util.showToast((String) msg.obj);
             }
@@ -784,55 +784,55 @@ public class PlayViewActivity extends BaseActivity {
     }
 
     static class collectHandler extends Handler {
-        private WeakReference<PlayViewActivity> yiref;
+        private WeakReference<PlayViewActivity> activityRef;
 
-        public collectHandler(PlayViewActivity yi) {
-            yiref = new WeakReference<PlayViewActivity>(yi);
+        public collectHandler(PlayViewActivity activity) {
+            activityRef = new WeakReference<PlayViewActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PlayViewActivity yi = yiref.get();
+            PlayViewActivity activity = activityRef.get();
             util.dismissProgress();
-            if (yi == null)
+            if (activity == null)
                 return;
             if (msg.what == 10012) {
                 // Toggled only on success, so a failed request leaves the icon and the flag as
                 // they were.
-                yi.IS_COLLENT = !yi.IS_COLLENT;
-                if (yi.IS_COLLENT) {
+                activity.IS_COLLENT = !activity.IS_COLLENT;
+                if (activity.IS_COLLENT) {
                     util.showToast("已收藏");
                 } else {
                     util.showToast("已取消收藏");
                 }
-                yi.setCollentimg();
+                activity.setCollentimg();
             }
             super.handleMessage(msg);
         }
     }
 
     static class dianzanHandler extends Handler {
-        private WeakReference<PlayViewActivity> yiref;
+        private WeakReference<PlayViewActivity> activityRef;
 
-        public dianzanHandler(PlayViewActivity yi) {
-            yiref = new WeakReference<PlayViewActivity>(yi);
+        public dianzanHandler(PlayViewActivity activity) {
+            activityRef = new WeakReference<PlayViewActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PlayViewActivity yi = yiref.get();
+            PlayViewActivity activity = activityRef.get();
             util.dismissProgress();
-            if (yi == null)
+            if (activity == null)
                 return;
 
             // After a like succeeds, the list is reloaded from page 1 so that the updated comments
             // are shown.
             if (msg.what == 10012) {
                 util.showToast("点赞成功");
-                yi.commentList.clear();
-                yi.page = 1;
+                activity.commentList.clear();
+                activity.page = 1;
                 util.showProgress();
-                yi.getCommentList();
+                activity.getCommentList();
             }
             super.handleMessage(msg);
         }

@@ -201,15 +201,15 @@ public class SearchActivity extends BaseActivity {
          * The handler holds the activity through a weak reference so a pending reply does not keep
          * the activity alive.
          */
-        private WeakReference<SearchActivity> yiref;
+        private WeakReference<SearchActivity> activityRef;
 
         public getBrandHandler(SearchActivity activity) {
-            this.yiref = new WeakReference<SearchActivity>(activity);
+            this.activityRef = new WeakReference<SearchActivity>(activity);
         }
 
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            SearchActivity activity = yiref.get();
+            SearchActivity activity = activityRef.get();
             // The progress dialog is closed before the null check, so it closes even when the
             // activity is already gone.
             util.dismissProgress();
@@ -242,15 +242,15 @@ public class SearchActivity extends BaseActivity {
      *设置内容
      * */
     static class getArtHandler extends Handler {
-        private WeakReference<SearchActivity> yiref;
+        private WeakReference<SearchActivity> activityRef;
 
         public getArtHandler(SearchActivity activity) {
-            this.yiref = new WeakReference<SearchActivity>(activity);
+            this.activityRef = new WeakReference<SearchActivity>(activity);
         }
 
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            SearchActivity activity = yiref.get();
+            SearchActivity activity = activityRef.get();
             util.dismissProgress();
             if (activity == null || activity.mArtHandler != this) {
                 return;

@@ -178,15 +178,15 @@ public class SearchResultActivity extends BaseActivity {
 	}
 
 	static class getArtHandler extends Handler {
-		private WeakReference<SearchResultActivity> yiref;
+		private WeakReference<SearchResultActivity> activityRef;
 
 		public getArtHandler(SearchResultActivity activity) {
-			this.yiref = new WeakReference<SearchResultActivity>(activity);
+			this.activityRef = new WeakReference<SearchResultActivity>(activity);
 		}
 
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			SearchResultActivity activity = yiref.get();
+			SearchResultActivity activity = activityRef.get();
 			util.dismissProgress();
 			if (activity == null) {
 				return;
