@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * The account jobs: log in, auto sign-in, register, forgot password, mine tab, profile and phone
+ * The account screens: log in, auto sign-in, register, forgot password, mine tab, profile and phone
  * binding, settings (change password, feedback, log out), driven through their screens against
  * the API stand-in.
  */

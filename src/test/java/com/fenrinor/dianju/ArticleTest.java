@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 8, 9 and 10: DetailsActivity, its comments and CommentActivity, collect and CollectActivity. */
+/** DetailsActivity, its comments and CommentActivity, collect and CollectActivity. */
 public class ArticleTest extends AppTest {
 	private static int phones;
 

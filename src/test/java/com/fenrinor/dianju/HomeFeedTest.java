@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** Job 3, the home feed, and the replies Core hands to the screens. */
+/** The home feed, and the replies Core hands to the screens. */
 public class HomeFeedTest extends AppTest {
 
 	/** Keeps the last reply a handler got. */

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
-/** Jobs 12, 13, 25 and 26: tab 2, the brand and category lists, my messages and my activity. */
+/** Tab 2, the brand and category lists, my messages and my activity. */
 public class ListsTest extends AppTest {
 
 	@Before

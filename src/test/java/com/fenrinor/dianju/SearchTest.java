@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 6 and 7: SearchActivity and SearchResultActivity. */
+/** SearchActivity and SearchResultActivity. */
 public class SearchTest extends AppTest {
 
 	/** The titles of the articles an adapter view lists. */

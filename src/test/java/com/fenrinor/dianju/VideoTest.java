@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.net.URL;
 import java.time.Duration;
 
-/** Jobs 14-17: the video tab, watching a video and its comments, the web-opened and plain video screens. */
+/** The video tab, watching a video and its comments, the web-opened and plain video screens. */
 public class VideoTest extends AppTest {
 
 	@Before
