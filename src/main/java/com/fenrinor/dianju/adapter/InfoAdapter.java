@@ -115,7 +115,7 @@ public class InfoAdapter extends BaseAdapter {
             params.width = screenWidth;
             // Divides as floats before truncating, so the fraction is not lost partway. With
             // integer division, 1040 / 280 would give 3 and the height would be 438.
-            params.height = ((int) ((((float) screenWidth) / 280f) * 146f));
+            params.height = (int) (screenWidth / 280f * 146f);
             viewHolder.threeLayoutImg.setLayoutParams(params);
 
             viewHolder.threelayoutTypeTv = (TextView) convertView.findViewById(R.id.info_item_three_layout_type_tv);

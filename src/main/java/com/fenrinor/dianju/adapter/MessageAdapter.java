@@ -138,12 +138,12 @@ public class MessageAdapter extends BaseAdapter {
 
                 if("1".equals(model.type)){
                     Intent intent = new Intent(context,DetailsActivity.class);
-                    intent.putExtra("article_id",(model.news_id));
+                    intent.putExtra("article_id",model.news_id);
                     context.startActivity(intent);
                 }else {
                     Intent intent = new Intent(context, PlayViewActivity.class);
                     intent.putExtra("vid",model.v_aliyun_vid);
-                    intent.putExtra("news_id",(model.news_id));
+                    intent.putExtra("news_id",model.news_id);
                     intent.putExtra("title",model.title);
                     intent.putExtra("from","");
                     context.startActivity(intent);

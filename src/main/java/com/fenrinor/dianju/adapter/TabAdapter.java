@@ -63,9 +63,8 @@ public class TabAdapter extends BaseAdapter {
         View minLinevView = view.findViewById(R.id.subject_ye_img);
         name.setText(model.name);
 
-        boolean isSelected = false;
         // brand_id must be non-null. A null mSelectId selects no tab.
-        isSelected = model.brand_id.equals(mSelectId);
+        boolean isSelected = model.brand_id.equals(mSelectId);
         // INVISIBLE keeps the indicator's space, so tab height stays the same when selection
         // moves.
         minLinevView.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);

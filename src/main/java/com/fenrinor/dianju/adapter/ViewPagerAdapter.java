@@ -17,10 +17,10 @@ import java.util.List;
 public class ViewPagerAdapter extends PagerAdapter {
 	private List<View> views;
 	private int current;
-	private final List<SlideModel> mCartoonList;
-	public ViewPagerAdapter(List<View> views, List<SlideModel> cartoonList) {
+	private final List<SlideModel> mSlideList;
+	public ViewPagerAdapter(List<View> views, List<SlideModel> slideList) {
 		this.views = views;
-		mCartoonList = cartoonList;
+		mSlideList = slideList;
 	}
 
 	@Override

@@ -79,14 +79,14 @@ public class HttpRequest {
 					 
 							if(data instanceof JSONObject){
 								if(callBack instanceof PagerRequestCallBack ){
-									((PagerRequestCallBack) callBack).onSuccess(((JSONObject)data).toString(), count);
+									((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
 								}else
-									callBack.onSuccess(((JSONObject)data).toString());
+									callBack.onSuccess(data.toString());
 							}else if(data instanceof JSONArray){
 								if(callBack instanceof PagerRequestCallBack ){
-									((PagerRequestCallBack) callBack).onSuccess(((JSONArray)data).toString(), count);
+									((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
 								}else
-									callBack.onSuccess(((JSONArray)data).toString());
+									callBack.onSuccess(data.toString());
 							
 							}else{
 								if(callBack instanceof PagerRequestCallBack ){
@@ -176,14 +176,14 @@ public class HttpRequest {
 					 
 							if(data instanceof JSONObject){
 								if(callBack instanceof PagerRequestCallBack ){
-									((PagerRequestCallBack) callBack).onSuccess(((JSONObject)data).toString(), count);
+									((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
 								}else
-									callBack.onSuccess(((JSONObject)data).toString());
+									callBack.onSuccess(data.toString());
 							}else if(data instanceof JSONArray){
 								if(callBack instanceof PagerRequestCallBack ){
-									((PagerRequestCallBack) callBack).onSuccess(((JSONArray)data).toString(), count);
+									((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
 								}else
-									callBack.onSuccess(((JSONArray)data).toString());
+									callBack.onSuccess(data.toString());
 							
 							}else{
 								if(callBack instanceof PagerRequestCallBack ){
@@ -277,12 +277,12 @@ public class HttpRequest {
 					InputStreamReader  isr = new InputStreamReader(inputStream, "utf-8");
 					BufferedReader buffr = new BufferedReader(isr);
 					// Only the first line of the response is parsed as JSON.
-					String temp = buffr.readLine();
+					String firstLine = buffr.readLine();
 					
 					dos.close();
 					inputStream.close();
 					
-					JSONObject jsonObject = new JSONObject(temp);
+					JSONObject jsonObject = new JSONObject(firstLine);
 					// This endpoint signals success with "error" == 0, not "status" == 1.
 					final int error = jsonObject.getInt("error");
 					if(error==0){
@@ -292,7 +292,7 @@ public class HttpRequest {
 								
 								@Override
 								public void run() {
-									callBack.onSuccess(((JSONObject)data).toString());
+									callBack.onSuccess(data.toString());
 								}
 							});
 							
@@ -301,7 +301,7 @@ public class HttpRequest {
 								
 								@Override
 								public void run() {
-									callBack.onSuccess(((JSONArray)data).toString());
+									callBack.onSuccess(data.toString());
 								}
 							});
 				
@@ -387,19 +387,19 @@ public class HttpRequest {
 			  Log.d("fbb" , "result: "+t);
 			  if(t!=null){
 				  Gson gson = new Gson();
-				  BaseRespose data;
+				  BaseRespose response;
 				  try {
-					  data = gson.fromJson((String)t, BaseRespose.class);
+					  response = gson.fromJson((String)t, BaseRespose.class);
 				  } catch (JsonParseException e) {
 					  callBack.onFail(-1, "json解析出错");
 					  return;
 				  }
-				  if (data == null)
+				  if (response == null)
 					  callBack.onFail(-2, "数据为空");
-				  else if (data.error == 0)
-					  callBack.onSuccess(data.data == null ? "" : data.data.toString());
+				  else if (response.error == 0)
+					  callBack.onSuccess(response.data == null ? "" : response.data.toString());
 				  else
-					  callBack.onFail(data.error, "");
+					  callBack.onFail(response.error, "");
 			  }
 	  }
 	  });

@@ -250,18 +250,15 @@ public class HttpUtil {
      * False for null, "", and anything that isn't a JSON object, including arrays such as "[1]".
      */
     public static Boolean isJson(String value) {
-        Boolean tag = false;
         if (value == null || value.length() <= 0) {
-            return tag;
+            return false;
         }
         try {
             new JSONObject(value);
         } catch (JSONException e) {
-            tag = false;
-            return tag;
+            return false;
         }
-        tag = true;
-        return tag;
+        return true;
     }
 	
 	
