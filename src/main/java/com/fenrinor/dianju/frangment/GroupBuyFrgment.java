@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class GroupBuyFrgment extends Fragment {
     private List<ArtModel> mList = new ArrayList<>();
-    private com.fenrinor.dianju.adapter.InfoAdapter adapter;
+    private InfoAdapter adapter;
     private PullToRefreshListView listView;
     private Core mCore;
     private int page = 1;

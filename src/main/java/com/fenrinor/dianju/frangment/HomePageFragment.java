@@ -248,7 +248,7 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
         mLineImg = (ImageView) view.findViewById(R.id.cate_line_img);
         viewPager = (PicViewPager) view.findViewById(R.id.vp);
         all_dot = (LinearLayout) view.findViewById(R.id.information_select_dot);
-        istrue();
+        checkLocationPermission();
     }
 
     private void setListener() {
@@ -309,14 +309,14 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
                     mCategoryId = id;
                     mTabAdapter.setSelectId(mCategoryId);
                     updateTabs();
-                    if(mCategoryId.equals(""+mData.get(mData.size()-2).brand_id)){
+                    if(mCategoryId.equals(mData.get(mData.size()-2).brand_id)){
                         mScroll.setVisibility(View.GONE);
                         tuangou.setVisibility(View.VISIBLE);
                         page=1;
                         mList.clear();
                         util.showProgress();
                         mCore.searchArtList(page, "1", "", "", "20", new getArtHandler2(HomePageFragment.this));
-                    } else if(mCategoryId.equals(""+mData.get(mData.size()-1).brand_id)){
+                    } else if(mCategoryId.equals(mData.get(mData.size()-1).brand_id)){
                         mScroll.setVisibility(View.GONE);
                         tuangou.setVisibility(View.VISIBLE);
                         page=1;
@@ -552,21 +552,21 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
         what = new AtomicInteger(0);
         views.clear();
         all_dot.removeAllViews();
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(30, 32);
-        lp.setMargins(10, 0, 0, 0);
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(30, 32);
+        LinearLayout.LayoutParams normalParams = new LinearLayout.LayoutParams(30, 32);
+        normalParams.setMargins(10, 0, 0, 0);
+        LinearLayout.LayoutParams selectedParams = new LinearLayout.LayoutParams(30, 32);
         if (advList != null && advList.size() > 0) {
 
             for (int i = 0; i < advList.size(); i++) {
                 View view = LayoutInflater.from(getActivity()).inflate(
                         R.layout.picviewpage_item, null);
-                View mDoc = new View(getActivity());
+                View dot = new View(getActivity());
                 if (i == 0) {
-                    mDoc.setLayoutParams(lp3);
-                    mDoc.setBackgroundResource(R.mipmap.img_dot_pressed);
+                    dot.setLayoutParams(selectedParams);
+                    dot.setBackgroundResource(R.mipmap.img_dot_pressed);
                 } else {
-                    mDoc.setLayoutParams(lp);
-                    mDoc.setBackgroundResource(R.mipmap.img_dot_normal);
+                    dot.setLayoutParams(normalParams);
+                    dot.setBackgroundResource(R.mipmap.img_dot_normal);
                 }
 
                 imageSign = (ImageView) view.findViewById(R.id.health_head_item_img);
@@ -574,7 +574,7 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
                 titleSign.setText(advList.get(i).title);
 
                 views.add(view);
-                all_dot.addView(mDoc);
+                all_dot.addView(dot);
                 MyApplication.getInstance().imageLoader.displayImage(advList.get(i).file_path, imageSign, options);
             }
 
@@ -664,7 +664,7 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
         }
     };
 
-    private void istrue() {
+    private void checkLocationPermission() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int permission = ContextCompat.checkSelfPermission(MyApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -710,11 +710,11 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
             if (amapLocation.getErrorCode() == 0) {
-                double l = amapLocation.getLatitude();
+                double latitude = amapLocation.getLatitude();
                 amapLocation.getLocationType();
-                PreferenceUtils.setlng(getActivity(), "latitude", l + "");
-                double l2 = amapLocation.getLongitude();
-                PreferenceUtils.setlog(getActivity(), "longitude", l2 + "");
+                PreferenceUtils.setlng(getActivity(), "latitude", latitude + "");
+                double longitude = amapLocation.getLongitude();
+                PreferenceUtils.setlog(getActivity(), "longitude", longitude + "");
                 amapLocation.getAccuracy();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = new Date(amapLocation.getTime());
@@ -794,9 +794,9 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
                 page = 1;
                 mList.clear();
                 util.showProgress();
-                if (mCategoryId.equals("" + mData.get(mData.size() - 2).brand_id)) {
+                if (mCategoryId.equals(mData.get(mData.size() - 2).brand_id)) {
                     mCore.searchArtList(page, "1", "", "", "20", new getArtHandler2(HomePageFragment.this));
-                } else if (mCategoryId.equals("" + mData.get(mData.size() - 1).brand_id)) {
+                } else if (mCategoryId.equals(mData.get(mData.size() - 1).brand_id)) {
                     mCore.searchArtList(page, "2", "", "", "20", new getArtHandler3(HomePageFragment.this));
                 }
             }
@@ -805,9 +805,9 @@ public class HomePageFragment extends Fragment implements AMapLocationListener {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page++;
                 util.showProgress();
-                if (mCategoryId.equals("" + mData.get(mData.size() - 2).brand_id)) {
+                if (mCategoryId.equals(mData.get(mData.size() - 2).brand_id)) {
                     mCore.searchArtList(page, "1", "", "", "20", new getArtHandler2(HomePageFragment.this));
-                } else if (mCategoryId.equals("" + mData.get(mData.size() - 1).brand_id)) {
+                } else if (mCategoryId.equals(mData.get(mData.size() - 1).brand_id)) {
                     mCore.searchArtList(page, "2", "", "", "20", new getArtHandler3(HomePageFragment.this));
                 }
             }

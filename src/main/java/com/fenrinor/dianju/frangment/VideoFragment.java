@@ -134,7 +134,7 @@ public class VideoFragment extends Fragment {
                 // R.layout.info_item_layout.
                 ArtModel model = (ArtModel) view.getTag(R.layout.info_item_layout);
                 // Wi-Fi plays at once; any other network first asks for confirmation in
-                // createAddGroupDialog.
+                // createNonWifiPlayDialog.
                 if(util.isWifi(getContext())){
                     Intent intent = new Intent(getActivity(), PlayViewActivity.class);
                     intent.putExtra("vid",model.v_aliyun_vid);
@@ -143,7 +143,7 @@ public class VideoFragment extends Fragment {
                     intent.putExtra("from",model.video_src);
                     startActivity(intent);
                 }else {
-                    createAddGroupDialog(model);
+                    createNonWifiPlayDialog(model);
                 }
             }
         });
@@ -180,8 +180,8 @@ public class VideoFragment extends Fragment {
         keyWordEd.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         keyWordEd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(EditorInfo.IME_ACTION_SEARCH == i) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if(EditorInfo.IME_ACTION_SEARCH == actionId) {
                     // Trimmed, possibly empty text; it stays in effect for later pull-ups and
                     // onRefresh calls.
                     keyword = keyWordEd.getText().toString().trim();
@@ -243,7 +243,7 @@ public class VideoFragment extends Fragment {
             mNoDateTv.setVisibility(View.GONE);
             // A short page marks the end and turns pull-up off. For example, 20 items keep
             // PULL_FROM_END, while 13 disable it.
-            if(data.size() < 20) {
+            if(data.size() < page_size) {
                 mScroll.setMode(PullToRefreshBase.Mode.DISABLED);
             } else {
                 mScroll.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -319,7 +319,7 @@ public class VideoFragment extends Fragment {
      * Asks before playing on a non-Wi-Fi network. Each call replaces the dialog field with a new
      * dialog.
      */
-    public void createAddGroupDialog(ArtModel video) {
+    public void createNonWifiPlayDialog(ArtModel video) {
         // Final copy, so the click listeners below can reach the item.
         final ArtModel tempVideo = video;
         final View dialog_layout = LayoutInflater.from(getActivity()).inflate(R.layout.layout_freeze_dialog, null);
@@ -332,8 +332,8 @@ public class VideoFragment extends Fragment {
         window.setWindowAnimations(R.style.mystyle);
         dialog.show();
 
-        TextView context = (TextView) dialog_layout.findViewById(R.id.freeze_context_tv);
-        context.setText("当前为非WIFI环境，继续播放可能会占用您手机本身的流量，是否继续观看？");
+        TextView contentTv = (TextView) dialog_layout.findViewById(R.id.freeze_context_tv);
+        contentTv.setText("当前为非WIFI环境，继续播放可能会占用您手机本身的流量，是否继续观看？");
         dialog_layout.findViewById(R.id.freeze_cancel_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

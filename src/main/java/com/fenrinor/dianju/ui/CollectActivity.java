@@ -76,7 +76,7 @@ public class CollectActivity extends BaseActivity {
                     // Off Wi-Fi, the user must confirm before playback starts. On Wi-Fi the video
                     // opens directly with the same extras.
                     if (!util.isWifi(CollectActivity.this)) {
-                        createAddGroupDialog(mArtModel);
+                        createNonWifiPlayDialog(mArtModel);
                     } else {
                         Intent playIntent = new Intent(CollectActivity.this, PlayViewActivity.class);
                         playIntent.putExtra("vid", mArtModel.v_aliyun_vid);
@@ -93,7 +93,7 @@ public class CollectActivity extends BaseActivity {
     /**
      * 非WIFI环境下播放视频的确认Dialog
      */
-    public void createAddGroupDialog(ArtModel model) {
+    public void createNonWifiPlayDialog(ArtModel model) {
         View view = LayoutInflater.from(CollectActivity.this).inflate(
                 R.layout.layout_freeze_dialog, null);
         dialog = new Dialog(CollectActivity.this,

@@ -377,7 +377,7 @@ public class DetailsActivity extends BaseActivity {
                 mVideoSrc.setVisibility(View.GONE);
                 mCore.getvideoInfo(mModel.v_aliyun_vid,new getVideoInfo(this));
             }else {
-                createAddGroupDialog();
+                createNonWifiPlayDialog();
             }
 
 
@@ -396,7 +396,7 @@ public class DetailsActivity extends BaseActivity {
         }
     }
 
-    public void createAddGroupDialog() {
+    public void createNonWifiPlayDialog() {
         View v = LayoutInflater.from(this).inflate(R.layout.layout_freeze_dialog, null);
         playdialog = new Dialog(this, R.style.CustomDialog);
         playdialog.setContentView(v);

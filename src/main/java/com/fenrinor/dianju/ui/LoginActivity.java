@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
 
     public void loginByThird() {
         util.showProgress();
-        mCore.loginByThree(LoginType + "", openid, nickName, avatar, new loginByThreeHandler(LoginActivity.this));
+        mCore.loginByThree(LoginType, openid, nickName, avatar, new loginByThreeHandler(LoginActivity.this));
 
     }
 
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
                 util.showToast("手机号不能为空");
                 return;
             }
-            if (!(PhoneUtils.isMobilePhone(mAccountEd.getText().toString()))) {
+            if (!PhoneUtils.isMobilePhone(mAccountEd.getText().toString())) {
                 util.showToast("账号格式不正确");
                 return;
             }
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity {
                 try {
                     JSONObject jsonResponse = (JSONObject) response;
                     if (jsonResponse.getInt("ret") == 0) {
-                        System.out.println("json=" + String.valueOf(jsonResponse));
+                        System.out.println("json=" + jsonResponse);
 
                         if (jsonResponse.has("nickname")) {
                             nickName = jsonResponse.getString("nickname");
@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void saveAccount() {
-        PreferenceUtils.setLoginInfo(this, mAccountEd.getText().toString().trim(), mPassworeEd.getText().toString().trim(), openid, LoginType + "", nickName, avatar);
+        PreferenceUtils.setLoginInfo(this, mAccountEd.getText().toString().trim(), mPassworeEd.getText().toString().trim(), openid, LoginType, nickName, avatar);
     }
 
     private void showVeriLayout() {
@@ -516,10 +516,9 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void run() {
-                    String urlResult = null;
                     String token = null;
                     String openID = null;
-                    urlResult = HttpUtil.getInfoByGet("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret" +
+                    String urlResult = HttpUtil.getInfoByGet("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret" +
                             "=YOUR_WECHAT_APP_SECRET" +
                             "&code="
                             + code
@@ -533,11 +532,11 @@ public class LoginActivity extends BaseActivity {
                         }
 
                         if (!TextUtils.isEmpty(refresh_token)) {
-                            String str = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=YOUR_WECHAT_APP_ID&grant_type=" +
+                            String refreshUrl = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=YOUR_WECHAT_APP_ID&grant_type=" +
                                     "REFRESH_TOKEN&refresh_token="
                                     + refresh_token;
 
-                            urlResult = HttpUtil.getInfoByGet(str);
+                            urlResult = HttpUtil.getInfoByGet(refreshUrl);
                             jsonObject = new JSONObject(urlResult);
                             if (jsonObject.has("access_token")) {
                                 token = jsonObject.getString("access_token");
@@ -633,8 +632,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void run() {
-                    String urlResult = null;
-                    urlResult = HttpUtil.getInfoByGet("https://api.weibo.com/2/users/show.json?access_token="
+                    String urlResult = HttpUtil.getInfoByGet("https://api.weibo.com/2/users/show.json?access_token="
                             + access_token + "&uid=" + uid);
                     if (!TextUtils.isEmpty(urlResult)) {
                         try {

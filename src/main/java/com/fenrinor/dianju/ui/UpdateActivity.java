@@ -107,7 +107,7 @@ public class UpdateActivity extends BaseActivity{
 
                     } else {
 
-                        createAddGroupDialog(model);
+                        createNonWifiPlayDialog(model);
 
                     }
                 }
@@ -134,7 +134,7 @@ public class UpdateActivity extends BaseActivity{
             }
         });
     }
-    public void createAddGroupDialog(final UpdateModel model) {
+    public void createNonWifiPlayDialog(final UpdateModel model) {
 
         View addview = LayoutInflater.from(this).inflate(R.layout.layout_freeze_dialog, null);
 
