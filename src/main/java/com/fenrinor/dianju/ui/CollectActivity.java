@@ -210,8 +210,7 @@ public class CollectActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
             mNoDataTv.setVisibility(View.GONE);
-            // 20 matches page_size; keep the two in step.
-            if (alModels.size() < 20) {
+            if (alModels.size() < page_size) {
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
             } else {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

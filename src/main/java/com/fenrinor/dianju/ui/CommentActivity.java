@@ -199,7 +199,7 @@ public class CommentActivity extends BaseActivity {
             if (!TextUtils.isEmpty(count)) {
                 countTv.setText(count);
             }
-            if (commentModels.size() < 20) {
+            if (commentModels.size() < page_size) {
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
             } else {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -283,9 +283,9 @@ public class CommentActivity extends BaseActivity {
                 return;
             if (msg.what == 10012) {
                 util.showToast("评论成功");
-                InputMethodManager m = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // toggleSoftInput flips the current keyboard state rather than only hiding it.
-                m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 activity.page = 1;
                 // The page is reset and the list cleared before the first page is reloaded, so the
                 // new comment appears.

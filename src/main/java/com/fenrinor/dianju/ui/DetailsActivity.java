@@ -448,7 +448,6 @@ public class DetailsActivity extends BaseActivity {
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setWindowAnimations(R.style.mystyle);
         dialog.show();
-        getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setAttributes(lp);
         Button button = (Button)v.findViewById(R.id.send_btn);
@@ -513,10 +512,10 @@ public class DetailsActivity extends BaseActivity {
             }
             if(!TextUtils.isEmpty(mModel.set_keywords)){
                 scrollView.setVisibility(View.VISIBLE);
-                String[] strings = mModel.set_keywords.split("\\s+");
+                String[] keywords = mModel.set_keywords.split("\\s+");
                 ArrayList<String> list = new ArrayList<>();
-                for (int i=0;i<strings.length;i++){
-                    list.add(strings[i]);
+                for (int i=0;i<keywords.length;i++){
+                    list.add(keywords[i]);
                 }
                 KeyAdapter keyAdapter = new KeyAdapter(DetailsActivity.this,list);
                 mKeyLayout.removeAllViews();
@@ -572,7 +571,7 @@ public class DetailsActivity extends BaseActivity {
                 commentAdapter.setData(commentList);
                 commentAdapter.notifyDataSetChanged();
             }
-            if(list.size()< 20){
+            if(list.size()< page_size){
                 mScroll.setMode(PullToRefreshBase.Mode.DISABLED);
             }else {
                 mScroll.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -627,11 +626,11 @@ public class DetailsActivity extends BaseActivity {
 
         aliyunVodPlayer.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
             @Override
-            public void onError(int arg0, int arg1, String msg) {
+            public void onError(int what, int extra, String msg) {
                 if (aliyunVodPlayer != null) {
                     aliyunVodPlayer.stop();
                 }
-                if (arg0 == AliyunErrorCode.ALIVC_ERR_INVALID_INPUTFILE.getCode()
+                if (what == AliyunErrorCode.ALIVC_ERR_INVALID_INPUTFILE.getCode()
                         && ContextCompat.checkSelfPermission(DetailsActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -699,7 +698,6 @@ public class DetailsActivity extends BaseActivity {
                 case UPDATE_VIDEOVIEW_BAR:
                     int progress = (int) aliyunVodPlayer.getCurrentPosition();
                     int duration = (int) aliyunVodPlayer.getDuration();
-                    aliyunVodPlayer.getBufferingPosition();
                     if (duration > 0) {
                         seekbar.setMax(duration);
                         seekbar.setProgress(progress);
@@ -978,8 +976,8 @@ public class DetailsActivity extends BaseActivity {
 
     public class AndroidtoJs  {
         @JavascriptInterface
-        public void imgbig(String str) {
-            List<String> urList =  StringUtil.parseStringToList(str, ",");
+        public void imgbig(String imageUrls) {
+            List<String> urList =  StringUtil.parseStringToList(imageUrls, ",");
             new PhotoPagerConfig.Builder(DetailsActivity.this)
                     .setBigImageUrls((ArrayList<String>) urList)
                     .setPosition(0)

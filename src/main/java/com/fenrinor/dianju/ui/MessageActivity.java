@@ -135,7 +135,7 @@ public class MessageActivity extends BaseActivity{
                 adapter.notifyDataSetChanged();
             }
             mNoDateTv.setVisibility(View.GONE);
-            if (list.size() < 20){
+            if (list.size() < page_size){
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
             }else {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -342,13 +342,13 @@ public class PlayView2Activity extends BaseActivity {
         View commentView = LayoutInflater.from(this).inflate(R.layout.pinglun, null);
         dialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(commentView);
-        Window mPopWindow = dialog.getWindow();
-        mPopWindow.setGravity(Gravity.BOTTOM);
-        mPopWindow.setWindowAnimations(R.style.mystyle);
+        Window window = dialog.getWindow();
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(R.style.mystyle);
         dialog.show();
         Display display = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams layoutParams = mPopWindow.getAttributes();
-        mPopWindow.setAttributes(layoutParams);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        window.setAttributes(layoutParams);
 
         // 发送
         Button sendButton = (Button) commentView.findViewById(R.id.send_btn);
@@ -501,22 +501,22 @@ public class PlayView2Activity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_VIDEOVIEW_BAR:
-                    int mCurPos = (int) aliyunVodPlayer.getCurrentPosition();
-                    int mMaxPos = (int) aliyunVodPlayer.getDuration();
-                    int mBufPos = (int) aliyunVodPlayer.getBufferingPosition();
+                    int currentPosition = (int) aliyunVodPlayer.getCurrentPosition();
+                    int duration = (int) aliyunVodPlayer.getDuration();
+                    int bufferPosition = (int) aliyunVodPlayer.getBufferingPosition();
                     // The duration is 0 or less until the player knows it. In that case the bar is
                     // left alone. setMax runs before setProgress so the new position is not
                     // clamped to an older, smaller max.
-                    if (mMaxPos > 0) {
-                        seekbar.setMax(mMaxPos);
-                        seekbar.setProgress(mCurPos);
+                    if (duration > 0) {
+                        seekbar.setMax(duration);
+                        seekbar.setProgress(currentPosition);
                     }
 
                     // SimpleDateFormat formats in the default time zone, so the zone's raw offset
                     // is subtracted first and a position in milliseconds prints as an elapsed
                     // time. For example, 65000 ms prints as "00:01:05". Values of 24 hours or more
                     // wrap around.
-                    mCurrentTimeTv.setText(new SimpleDateFormat("HH:mm:ss").format(mCurPos - TimeZone.getDefault().getRawOffset()));
+                    mCurrentTimeTv.setText(new SimpleDateFormat("HH:mm:ss").format(currentPosition - TimeZone.getDefault().getRawOffset()));
                     // The message re-posts itself, so once started the progress refresh repeats
                     // every second until the messages are removed.
                     sendEmptyMessageDelayed(UPDATE_VIDEOVIEW_BAR, 1000);
@@ -533,8 +533,8 @@ public class PlayView2Activity extends BaseActivity {
         aliyunVodPlayer.setOnPreparedListener(new IAliyunVodPlayer.OnPreparedListener() {
             @Override
             public void onPrepared() {
-                int mVideoHeight = aliyunVodPlayer.getVideoHeight();
-                int mVideoWidth = aliyunVodPlayer.getVideoWidth();
+                int height = aliyunVodPlayer.getVideoHeight();
+                int width = aliyunVodPlayer.getVideoWidth();
                 // Playback starts as soon as preparation finishes. isPlaying and isplay are set
                 // here because the toggle and the error and completion handlers read them.
                 aliyunVodPlayer.start();
@@ -561,13 +561,13 @@ public class PlayView2Activity extends BaseActivity {
         });
         aliyunVodPlayer.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
             @Override
-            public void onError(int arg0, int arg1, String msg) {
+            public void onError(int what, int extra, String msg) {
                 if (aliyunVodPlayer != null) {
                     aliyunVodPlayer.stop();
                 }
                 // For an invalid-input error without storage write permission, this returns early,
                 // leaving the progress indicator, flags and icon unchanged and showing no toast.
-                if (arg0 == AliyunErrorCode.ALIVC_ERR_INVALID_INPUTFILE.getCode()) {
+                if (what == AliyunErrorCode.ALIVC_ERR_INVALID_INPUTFILE.getCode()) {
                     if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(PlayView2Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         return;
                     }
@@ -713,8 +713,7 @@ public class PlayView2Activity extends BaseActivity {
                 activity.getCommentList();
             } else {
                 // On codes other than 10012, msg.obj carries the text shown to the user.
-                String str = (String) msg.obj;
-                util.showToast(str);
+                util.showToast((String) msg.obj);
             }
             super.handleMessage(msg);
         }
@@ -749,8 +748,7 @@ public class PlayView2Activity extends BaseActivity {
                 util.showProgress();
                 activity.getCommentList();
             } else {
-                String str = (String) msg.obj;
-                util.showToast(str);
+                util.showToast((String) msg.obj);
             }
             super.handleMessage(msg);
         }
@@ -833,12 +831,11 @@ public class PlayView2Activity extends BaseActivity {
             // builder.
             if (msg.what == 10012) {
                 Bundle bundle = msg.getData();
-                VideoInfo Info = (VideoInfo) bundle.get("data");
-                activity.authInfo = Info.PlayAuth;
+                VideoInfo info = (VideoInfo) bundle.get("data");
+                activity.authInfo = info.PlayAuth;
                 activity.play();
             } else {
-                String str = (String) msg.obj;
-                util.showToast(str);
+                util.showToast((String) msg.obj);
             }
             super.handleMessage(msg);
         }
@@ -861,11 +858,10 @@ public class PlayView2Activity extends BaseActivity {
 
             if (msg.what == 10012) {
                 Bundle bundle = msg.getData();
-                VideoModel Info = (VideoModel) bundle.get("data");
-                activity.setDate(Info);
+                VideoModel model = (VideoModel) bundle.get("data");
+                activity.setDate(model);
             } else {
-                String str = (String) msg.obj;
-                util.showToast(str);
+                util.showToast((String) msg.obj);
             }
             super.handleMessage(msg);
         }
@@ -886,8 +882,7 @@ public class PlayView2Activity extends BaseActivity {
                 return;
             }
             if (msg.what != 10012) {
-                String str = (String) msg.obj;
-                util.showToast(str);
+                util.showToast((String) msg.obj);
             }
             super.handleMessage(msg);
         }

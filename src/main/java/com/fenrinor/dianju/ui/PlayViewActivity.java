@@ -255,9 +255,9 @@ public class PlayViewActivity extends BaseActivity {
             if (LoginManager.getInstance().isLogin()) {
                 // The current state is sent (1 = already collected). IS_COLLENT is flipped only
                 // when the server answers with the success code.
-                int s = IS_COLLENT ? 1 : 0;
+                int save = IS_COLLENT ? 1 : 0;
                 util.showProgress();
-                mCore.collectvideo(news_id, user_id, s, new collectHandler(PlayViewActivity.this));
+                mCore.collectvideo(news_id, user_id, save, new collectHandler(PlayViewActivity.this));
             } else {
                 util.StartLoginActivity(PlayViewActivity.this);
             }
@@ -299,7 +299,6 @@ public class PlayViewActivity extends BaseActivity {
         window.setWindowAnimations(R.style.mystyle);  //添加动画
         dialog.show();
         WindowManager.LayoutParams lp = window.getAttributes();
-        getWindowManager().getDefaultDisplay();
         window.setAttributes(lp);
         Button button = (Button) view.findViewById(R.id.send_btn);
         final EditText mpinglunEd = (EditText) view.findViewById(R.id.pinglun_editext);
@@ -455,7 +454,7 @@ public class PlayViewActivity extends BaseActivity {
         aliyunVodPlayer.setOnErrorListener(new IAliyunVodPlayer.OnErrorListener() {
 
             @Override
-            public void onError(int arg0, int arg1, String msg) {
+            public void onError(int what, int extra, String msg) {
 
                 //重要:这个地方要先停止播放
                 if (aliyunVodPlayer != null) {
@@ -464,7 +463,7 @@ public class PlayViewActivity extends BaseActivity {
                 // When the input file is invalid and storage permission is not granted, the
                 // handler returns after stopping. No toast is shown and the play flags are not
                 // reset.
-                if (arg0 == AliyunErrorCode.ALIVC_ERR_INVALID_INPUTFILE.getCode()) {
+                if (what == AliyunErrorCode.ALIVC_ERR_INVALID_INPUTFILE.getCode()) {
                     if (ContextCompat.checkSelfPermission(PlayViewActivity. this,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -524,8 +523,8 @@ public class PlayViewActivity extends BaseActivity {
         aliyunPlayAuthBuilder.setVid(mVid);
         aliyunPlayAuthBuilder.setPlayAuth(authInfo);
         aliyunPlayAuthBuilder.setQuality("LD");
-        AliyunPlayAuth iAliyunPlayAuth = aliyunPlayAuthBuilder.build();
-        aliyunVodPlayer.prepareAsync(iAliyunPlayAuth);
+        AliyunPlayAuth aliyunPlayAuth = aliyunPlayAuthBuilder.build();
+        aliyunVodPlayer.prepareAsync(aliyunPlayAuth);
     }
 
     public void setDate(VideoModel model) {
@@ -559,9 +558,8 @@ public class PlayViewActivity extends BaseActivity {
                 commentAdapter.setData(commentList);
                 commentAdapter.notifyDataSetChanged();
             }
-            // A page shorter than 20 items is taken as the last one, so pull-up is turned off.
-            // This literal has to match page_size.
-            if (list.size() < 20) {
+            // A page shorter than page_size items is taken as the last one, so pull-up is turned off.
+            if (list.size() < page_size) {
                 mScroll.setMode(PullToRefreshBase.Mode.DISABLED);
             } else {
                 mScroll.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -738,8 +736,8 @@ public class PlayViewActivity extends BaseActivity {
 
             if (msg.what == 10012) {
                 util.showToast("评论成功");
-                InputMethodManager v = (InputMethodManager) (activity.getSystemService(INPUT_METHOD_SERVICE));
-                v.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 activity.mCommentEd.setText("");
                 // Clearing before the refetch is required because intiComment appends. Without it,
                 // page 1 would be added again on top of the old rows.
@@ -770,8 +768,8 @@ public class PlayViewActivity extends BaseActivity {
 
             if (msg.what == 10012) {
                 util.showToast("评论成功");
-                InputMethodManager v = (InputMethodManager) (activity.getSystemService(INPUT_METHOD_SERVICE));
-                v.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 activity.commentList.clear();
                 activity.page = 1;
                 util.showProgress();
@@ -846,7 +844,6 @@ public class PlayViewActivity extends BaseActivity {
                 case UPDATE_VIDEOVIEW_BAR: {
                     int currentPostion = (int) aliyunVodPlayer.getCurrentPosition();
                     int duration = (int) aliyunVodPlayer.getDuration();
-                    aliyunVodPlayer.getBufferingPosition();
                     // The seek bar max and progress are in milliseconds of the video. They are
                     // left unchanged until the player reports a positive duration.
                     if (duration > 0) {
@@ -855,8 +852,7 @@ public class PlayViewActivity extends BaseActivity {
                     }
                     // Same offset trick as the total time label. Position 3,725,000 ms at any raw
                     // offset prints 01:02:05.
-                    String rs = new SimpleDateFormat("HH:mm:ss").format(currentPostion - TimeZone.getDefault().getRawOffset());
-                    mCurrentTimeTv.setText(rs);
+                    mCurrentTimeTv.setText(new SimpleDateFormat("HH:mm:ss").format(currentPostion - TimeZone.getDefault().getRawOffset()));
                     // Each update schedules the next one, so progress keeps refreshing until the
                     // message is removed.
                     sendEmptyMessageDelayed(UPDATE_VIDEOVIEW_BAR, 1000);

@@ -229,7 +229,6 @@ public class VideoCommentActivity extends BaseActivity {
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.mystyle);
         dialog.show();
-        getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = window.getAttributes(); //获取对话框当前的参数值  
         window.setAttributes(p);     
         Button button = (Button) view.findViewById(R.id.send_btn);
