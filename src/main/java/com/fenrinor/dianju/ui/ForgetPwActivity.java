@@ -26,7 +26,7 @@ public class ForgetPwActivity extends BaseActivity{
 	private EditText mVeriEd;
 	private Button mVeriBtn;
 	private EditText mPasswordEd;
-	private EditText mPwEd; 
+	private EditText mPwAgainEd; 
 	private Button mSubmitBtn;
 
 	private ImageView mBackImg;
@@ -99,11 +99,11 @@ public class ForgetPwActivity extends BaseActivity{
 				util.showToast("验证码不能为空");
 				return;
 			}
-			if(TextUtils.isEmpty(mPasswordEd.getText().toString().trim())||TextUtils.isEmpty(mPwEd.getText().toString().trim())){
+			if(TextUtils.isEmpty(mPasswordEd.getText().toString().trim())||TextUtils.isEmpty(mPwAgainEd.getText().toString().trim())){
 				util.showToast("密码不能为空");
 				return;
 			}else{
-				if(!(mPasswordEd.getText().toString().trim().equals(mPwEd.getText().toString().trim()))){
+				if(!(mPasswordEd.getText().toString().trim().equals(mPwAgainEd.getText().toString().trim()))){
 					util.showToast("两次密码不一致!");
 					return;
 				}
@@ -123,7 +123,7 @@ public class ForgetPwActivity extends BaseActivity{
 		mVeriEd = findViewById(R.id.register_veri_ed);
 		mVeriBtn = findViewById(R.id.register_veri_btn);
 		mPasswordEd = findViewById(R.id.register_pw_ed);
-		mPwEd = findViewById(R.id.register_pw_again_ed);
+		mPwAgainEd = findViewById(R.id.register_pw_again_ed);
 		mSubmitBtn = findViewById(R.id.register_btn);
 
 	}
@@ -148,11 +148,9 @@ public class ForgetPwActivity extends BaseActivity{
 			activity.mVeriBtn.setEnabled(true);
 			if(msg.what==10012){
 				Bundle data = msg.getData();
-				SeedModel light = (SeedModel) data.get("data");
-				int seed = light.seed;
-				int temp = seed*3;
-				int result = temp+45;
-				activity.getVericode(Hash.md5(activity.mPhoneEd.getText().toString()+result),activity.mPhoneEd.getText().toString());//得到种子计算sign
+				SeedModel seedModel = (SeedModel) data.get("data");
+				int sign_seed = seedModel.seed*3+45;
+				activity.getVericode(Hash.md5(activity.mPhoneEd.getText().toString()+sign_seed),activity.mPhoneEd.getText().toString());//得到种子计算sign
 
 			}else{
 				String hintStr = (String) msg.obj;

@@ -30,7 +30,7 @@ public class RegisterActivity extends BaseActivity{
 
     private TextView mAgreementTv;
     private ImageView mBackImg, mAgreenmentImg;
-    private EditText mPhoneEd, mVeriEd, mPasswordEd, mPwEd, mNickNameEd;
+    private EditText mPhoneEd, mVeriEd, mPasswordEd, mPwAgainEd, mNickNameEd;
     private Button mSubmitBtn, mVeriBtn;
     private Core mCore;
     private LinearLayout mAgreenmentLayout;
@@ -93,11 +93,11 @@ public class RegisterActivity extends BaseActivity{
                 util.showToast("验证码不能为空");
                 return;
             }
-            if (TextUtils.isEmpty(mPasswordEd.getText().toString().trim()) || TextUtils.isEmpty(mPwEd.getText().toString().trim())){
+            if (TextUtils.isEmpty(mPasswordEd.getText().toString().trim()) || TextUtils.isEmpty(mPwAgainEd.getText().toString().trim())){
                 util.showToast("密码不能为空");
                 return;
             }
-            if (!mPasswordEd.getText().toString().trim().equals(mPwEd.getText().toString().trim())){
+            if (!mPasswordEd.getText().toString().trim().equals(mPwAgainEd.getText().toString().trim())){
                 util.showToast("两次密码不一致!");
                 return;
             }
@@ -130,7 +130,7 @@ public class RegisterActivity extends BaseActivity{
         mVeriEd = (EditText)findViewById(R.id.register_veri_ed);
         mVeriBtn = (Button)findViewById(R.id.register_veri_btn);
         mPasswordEd = (EditText)findViewById(R.id.register_pw_ed);
-        mPwEd = (EditText)findViewById(R.id.register_pw_again_ed);
+        mPwAgainEd = (EditText)findViewById(R.id.register_pw_again_ed);
         mAgreenmentLayout = (LinearLayout)findViewById(R.id.register_agreenment_status_layout);
         mAgreenmentImg = (ImageView)findViewById(R.id.register_agreenment_status_img);
         mAgreementTv = (TextView)findViewById(R.id.register_agreenment_tv);
@@ -238,8 +238,7 @@ public class RegisterActivity extends BaseActivity{
             activity.mVeriBtn.setEnabled(true);
             if (msg.what == 10012){
                 SeedModel model = (SeedModel) msg.getData().get("data");
-                int seed = model.seed;
-                int sign_seed = seed*3+45;
+                int sign_seed = model.seed*3+45;
                 activity.getVericode(Hash.md5(activity.mPhoneEd.getText().toString() + sign_seed), activity.mPhoneEd.getText().toString());
             }else{
                 util.showToast((String)msg.obj);

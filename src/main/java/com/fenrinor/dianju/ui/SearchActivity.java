@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity {
         util.showProgress();
         // The keyword request needs mCore, which is only set in initListener, so initView and then
         // initListener must run before this line.
-        mCore.getKeyWords(new getBrandHandler(this));
+        mCore.getKeyWords(new getKeyWordsHandler(this));
 
     }
 /**
@@ -76,8 +76,7 @@ public class SearchActivity extends BaseActivity {
                                     int position, long id) {
                 // The list row carries its ArtModel as a tag under the R.layout.info_item_layout
                 // key. The cast fails if a row has no such tag.
-                Object obj = view.getTag(R.layout.info_item_layout);
-                ArtModel model = (ArtModel) obj;
+                ArtModel model = (ArtModel) view.getTag(R.layout.info_item_layout);
                 Intent intent = new Intent(SearchActivity.this, DetailsActivity.class);
                 intent.putExtra("article_id", model.news_id);
                 startActivity(intent);
@@ -171,10 +170,10 @@ public class SearchActivity extends BaseActivity {
                                     int position, long id) {
                 // The keyword text is read from the tag stored under R.layout.item_search_layout
                 // on the grid cell.
-                String rmd = (String) view.getTag(R.layout.item_search_layout);
+                String keyword = (String) view.getTag(R.layout.item_search_layout);
                 // setText fires the TextWatcher, so tapping a keyword starts the search by itself.
-                mSearchEd.setText(rmd);
-                mSearchEd.setSelection(rmd.length());
+                mSearchEd.setText(keyword);
+                mSearchEd.setSelection(keyword.length());
             }
         });
 
@@ -183,7 +182,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * 搜索关键词
      */
-    public void setTabsTabs() {
+    public void setKeyWords() {
         // An empty keyword list leaves the grid on the list it was built with.
         if (mList.size() > 0) {
             mAdapter.setData(mList);
@@ -196,14 +195,14 @@ public class SearchActivity extends BaseActivity {
     /**
      *设置搜索关键词
      * */
-    static class getBrandHandler extends Handler {
+    static class getKeyWordsHandler extends Handler {
         /**
          * The handler holds the activity through a weak reference so a pending reply does not keep
          * the activity alive.
          */
         private WeakReference<SearchActivity> activityRef;
 
-        public getBrandHandler(SearchActivity activity) {
+        public getKeyWordsHandler(SearchActivity activity) {
             this.activityRef = new WeakReference<SearchActivity>(activity);
         }
 
@@ -219,18 +218,18 @@ public class SearchActivity extends BaseActivity {
             switch (msg.what) {
                 //网络请求成功
                 case 10012: {
-                    // This replaces the field with a new list. setTabsTabs then hands that list to
+                    // This replaces the field with a new list. setKeyWords then hands that list to
                     // the adapter.
                     activity.mList = (List<String>) msg.getData().get("data");
-                    activity.setTabsTabs();
+                    activity.setKeyWords();
 
                     break;
                 }
                 //网络请求失败
                 default: {
                     // On failure the error text arrives in msg.obj and is shown as a toast.
-                    String data = (String) msg.obj;
-                    util.showToast(data);
+                    String errMsg = (String) msg.obj;
+                    util.showToast(errMsg);
                     break;
                 }
             }
@@ -265,10 +264,10 @@ public class SearchActivity extends BaseActivity {
                 }
                 //网络请求失败
                 default: {
-                    String data = (String) msg.obj;
+                    String errMsg = (String) msg.obj;
                     // On failure null is handed to the adapter, which then lists nothing, and the
                     // error text is shown as a toast.
-                    util.showToast(data);
+                    util.showToast(errMsg);
                     activity.setArtDate(null);
                     break;
                 }

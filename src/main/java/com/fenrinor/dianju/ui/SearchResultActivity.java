@@ -73,8 +73,7 @@ public class SearchResultActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Object obj = view.getTag(R.layout.info_item_layout);
-				ArtModel model = (ArtModel) obj;
+				ArtModel model = (ArtModel) view.getTag(R.layout.info_item_layout);
 				Intent intent = new Intent(SearchResultActivity.this, DetailsActivity.class);
 				intent.putExtra("article_id", model.news_id);
 				startActivity(intent);

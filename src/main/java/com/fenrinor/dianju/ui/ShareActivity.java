@@ -163,9 +163,9 @@ public class ShareActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// tag is set only when a Weibo share starts. Coming back to the foreground after that
-		// closes this screen.
-		if (tag) {
+		// weiboShareStarted is set only when a Weibo share starts. Coming back to the foreground
+		// after that closes this screen.
+		if (weiboShareStarted) {
 		
 			finish();
 		}
@@ -189,7 +189,7 @@ public class ShareActivity extends BaseActivity implements
 				sendByWX(true);
 				finish();
 			} else if (v == mSinaTv) {// 新浪微博
-				tag = true;
+				weiboShareStarted = true;
 				sendMultiMessage();
 			}
 		}
@@ -285,8 +285,7 @@ public class ShareActivity extends BaseActivity implements
 		req.scene = timelineCb ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
 		// 调用api接口发送数据到微信
-		Boolean send = api.sendReq(req);
-		if (send) {
+		if (api.sendReq(req)) {
 			Toast.makeText(this, "分享内容成功", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(this, "分享内容失败", Toast.LENGTH_LONG).show();
@@ -308,7 +307,7 @@ public class ShareActivity extends BaseActivity implements
 				null, false);
 	}
 
-	private boolean tag = false;
+	private boolean weiboShareStarted = false;
 
 	public Bitmap getbitmap(String imageUri) {
 

@@ -98,7 +98,7 @@ public class UpdateActivity extends BaseActivity{
                 } else {    //视频
                     // Off Wi-Fi, playback first needs confirmation in a dialog.
                     if (util.isWifi(UpdateActivity.this)) {
-                        Intent intent = new Intent(UpdateActivity.this, PlayViewActivity.class);;
+                        Intent intent = new Intent(UpdateActivity.this, PlayViewActivity.class);
                         intent.putExtra("vid", model.v_aliyun_vid);
                         intent.putExtra("news_id", model.news_id);
                         intent.putExtra("title", model.title);
@@ -165,7 +165,7 @@ public class UpdateActivity extends BaseActivity{
 
             public void onClick(View v) {
 
-                Intent intent = new Intent(UpdateActivity.this, PlayViewActivity.class);;
+                Intent intent = new Intent(UpdateActivity.this, PlayViewActivity.class);
                 intent.putExtra("vid", model.v_aliyun_vid);
                 intent.putExtra("news_id", model.news_id);
                 intent.putExtra("title", model.title);

@@ -111,8 +111,7 @@ public class VideoPlayActivity extends BaseActivity {
 	private Handler mUiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case HIDE_TITLE_BAR:
 				toolsLayout.setVisibility(View.GONE);
 				titleLayout.setVisibility(View.GONE);
@@ -128,7 +127,6 @@ public class VideoPlayActivity extends BaseActivity {
 		super.onStart();
 		// Read on every onStart, so coming back to the activity fetches the video info again.
 		vid = this.getIntent().getStringExtra("vid");
-		this.getIntent().getStringExtra("title");
 		util.showProgress();
 		mCore.getvideoInfo(vid,new getVideoInfo(this));
 	}
@@ -186,16 +184,14 @@ public class VideoPlayActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case UPDATE_VIDEOVIEW_BAR: // 更新时间
 				int currentPosition = mVideoview.getCurrentPosition();
 				int total = mVideoview.getDuration();
 				if (total > 0) {
-					// The product is int arithmetic, widened to long only afterwards. Example: max
-					// 100, position 30000, total 120000 gives 25.
-					long pos = seekbar.getMax() * currentPosition / total;
-					seekbar.setProgress((int) pos);
+					// The product is int arithmetic. Example: max 100, position 30000, total 120000
+					// gives 25.
+					seekbar.setProgress(seekbar.getMax() * currentPosition / total);
 				}
 				SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		    	// Formats milliseconds as a time of day in the default zone. Subtracting the raw

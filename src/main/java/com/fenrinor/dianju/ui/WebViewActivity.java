@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.fenrinor.dianju.BaseActivity;
 import com.fenrinor.dianju.R;
 
-import java.util.HashMap;
 
 /**
  * Shows the page given in the "url" intent extra.
@@ -54,8 +53,6 @@ public class WebViewActivity extends BaseActivity {
 			     if(uri.getScheme().equals("rrcc")){//rrcc是自定义的，用于区分普通url的链接，拦截到js调用Android方法
 			    	if(uri.getAuthority().equals("webview")){
 			    		System.out.println("js调用了Android的方法");
-			    		new HashMap<String, String>();
-			    		uri.getQueryParameterNames();
 			    	}
 			    	return true;
 			     }
