@@ -33,8 +33,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Lists all comments on one article and lets the user reply to a comment or like it.
@@ -162,23 +160,16 @@ public class CommentActivity extends BaseActivity {
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The 300 ms delay gives the dialog window time to attach before focus is requested and
-        // the keyboard is shown. The timer ends after its one run, and the views are touched on the
-        // UI thread.
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // the keyboard is shown. Posted on the EditText, it runs on the UI thread.
+        mpinglunEd.postDelayed(new Runnable() {
             public void run() {
-                timer.cancel();
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        if (mpinglunEd != null) {
-                            mpinglunEd.setFocusable(true);
-                            mpinglunEd.setFocusableInTouchMode(true);
-                            mpinglunEd.requestFocus();
-                            InputMethodManager inputManager = (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            inputManager.showSoftInput(mpinglunEd, 0);
-                        }
-                    }
-                });
+                if (mpinglunEd != null) {
+                    mpinglunEd.setFocusable(true);
+                    mpinglunEd.setFocusableInTouchMode(true);
+                    mpinglunEd.requestFocus();
+                    InputMethodManager inputManager = (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.showSoftInput(mpinglunEd, 0);
+                }
             }
         }, 300);
     }

@@ -73,8 +73,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class DetailsActivity extends BaseActivity {
     private  ImageView mBackImg;
@@ -475,30 +473,20 @@ public class DetailsActivity extends BaseActivity {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 
-        final Timer timer = new Timer();
-
         //设置定时任务，弹出输入法
-        timer.schedule(new TimerTask()
-        {
+        mpinglunEd.postDelayed(new Runnable() {
             @Override
-            public void run()
-            {
-                timer.cancel();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mpinglunEd != null) {
-                            mpinglunEd.setFocusable(true);
-                            mpinglunEd.setFocusableInTouchMode(true);
-                            mpinglunEd.requestFocus();
-                            InputMethodManager imm = (InputMethodManager) mpinglunEd.getContext()
-                                    .getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.showSoftInput(mpinglunEd, 0);
-                        }
-                    }
-                });
+            public void run() {
+                if (mpinglunEd != null) {
+                    mpinglunEd.setFocusable(true);
+                    mpinglunEd.setFocusableInTouchMode(true);
+                    mpinglunEd.requestFocus();
+                    InputMethodManager imm = (InputMethodManager) mpinglunEd.getContext()
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(mpinglunEd, 0);
+                }
             }
-        },300);
+        }, 300);
     }
 
 

@@ -59,8 +59,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class PlayView2Activity extends BaseActivity {
 
@@ -376,27 +374,19 @@ public class PlayView2Activity extends BaseActivity {
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // After a 300 ms delay, the focus and keyboard request are made on the UI thread, giving
-        // the dialog window time to be shown first; the timer ends after this one run.
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // the dialog window time to be shown first.
+        mpinglunEd.postDelayed(new Runnable() {
             @Override
             public void run() {
-                timer.cancel();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mpinglunEd != null) {
-                            mpinglunEd.setFocusable(true);
-                            mpinglunEd.setFocusableInTouchMode(true);
-                            mpinglunEd.requestFocus();
-                            InputMethodManager inputManager =
-                                    (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            inputManager.showSoftInput(mpinglunEd, 0);
-                        }
-                    }
-                });
+                if (mpinglunEd != null) {
+                    mpinglunEd.setFocusable(true);
+                    mpinglunEd.setFocusableInTouchMode(true);
+                    mpinglunEd.requestFocus();
+                    InputMethodManager inputManager =
+                            (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.showSoftInput(mpinglunEd, 0);
+                }
             }
-
         }, 300);
     }
 

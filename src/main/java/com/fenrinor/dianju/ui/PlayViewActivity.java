@@ -55,8 +55,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class PlayViewActivity extends BaseActivity {
     private final static int HIDE_TITLE_BAR = 4;
@@ -325,24 +323,17 @@ public class PlayViewActivity extends BaseActivity {
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // Focus and the keyboard are requested 300 ms later, after dialog.show(), once the dialog
-        // window is up, on the UI thread; the timer ends after this one run.
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // window is up, on the UI thread.
+        mpinglunEd.postDelayed(new Runnable() {
             @Override
             public void run() {
-                timer.cancel();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (null != mpinglunEd) {
-                            mpinglunEd.setFocusable(true);
-                            mpinglunEd.setFocusableInTouchMode(true);
-                            mpinglunEd.requestFocus();
-                            InputMethodManager imm = (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.showSoftInput(mpinglunEd, 0);
-                        }
-                    }
-                });
+                if (null != mpinglunEd) {
+                    mpinglunEd.setFocusable(true);
+                    mpinglunEd.setFocusableInTouchMode(true);
+                    mpinglunEd.requestFocus();
+                    InputMethodManager imm = (InputMethodManager) mpinglunEd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(mpinglunEd, 0);
+                }
             }
         }, 300);
     }
