@@ -208,8 +208,11 @@ public class ArticleTest extends AppTest {
 			a = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("article_id", "12")).setup().get();
 			a.findViewById(R.id.details_collent_img).performClick();
 		}
-		// the details' reply may come after the collect's, so the icon isn't checked
-		await(() -> SERVER.saves(u.user_id).contains("12") && "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+		TextView title = a.findViewById(R.id.details_title_tv);
+		await(() -> title.length() > 0);
+		assertEquals("请先获取文章详情", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.mipmap.icon_collent_normal_img, icon(a, R.id.details_collent_img));
+		assertTrue(SERVER.saves(u.user_id).isEmpty());
 	}
 
 	@Test

@@ -346,6 +346,8 @@ public class DetailsActivity extends BaseActivity {
             Intent intent = new Intent(this,CommentActivity.class);
             intent.putExtra("article_id",article_id);
             startActivity(intent);
+        }else if(v == mCollentImg && mModel == null){
+            util.showToast("请先获取文章详情");
         }else if(v == mCollentImg){
             if(LoginManager.getInstance().isLogin()){
                 int type=0;
@@ -353,7 +355,7 @@ public class DetailsActivity extends BaseActivity {
                     type = 1;
                 }
                 util.showProgress();
-                mCore.collect(article_id,user_id,type,new collectHandler(this));
+                mCore.collect(mModel.news_id,user_id,type,new collectHandler(this));
             }else {
                 util.StartLoginActivity(this);
             }
