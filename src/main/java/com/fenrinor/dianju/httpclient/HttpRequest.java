@@ -25,7 +25,6 @@ import net.tsz.afinal.http.AjaxParams;
 import org.apache.http.ParseException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -77,23 +76,10 @@ public class HttpRequest {
 								count = obj.getString("count");
 							}
 					 
-							if(data instanceof JSONObject){
-								if(callBack instanceof PagerRequestCallBack ){
-									((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
-								}else
-									callBack.onSuccess(data.toString());
-							}else if(data instanceof JSONArray){
-								if(callBack instanceof PagerRequestCallBack ){
-									((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
-								}else
-									callBack.onSuccess(data.toString());
-							
-							}else{
-								if(callBack instanceof PagerRequestCallBack ){
-									((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
-								}else
-									callBack.onSuccess(data.toString());
-							}
+							if(callBack instanceof PagerRequestCallBack ){
+								((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
+							}else
+								callBack.onSuccess(data.toString());
 						}else{
 							if(obj.has("msg")){
 								// The message is empty when the server sends no "msg".
@@ -174,23 +160,10 @@ public class HttpRequest {
 								count = obj.getString("count");
 							}
 					 
-							if(data instanceof JSONObject){
-								if(callBack instanceof PagerRequestCallBack ){
-									((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
-								}else
-									callBack.onSuccess(data.toString());
-							}else if(data instanceof JSONArray){
-								if(callBack instanceof PagerRequestCallBack ){
-									((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
-								}else
-									callBack.onSuccess(data.toString());
-							
-							}else{
-								if(callBack instanceof PagerRequestCallBack ){
-									((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
-								}else
-									callBack.onSuccess(data.toString());
-							}
+							if(callBack instanceof PagerRequestCallBack ){
+								((PagerRequestCallBack) callBack).onSuccess(data.toString(), count);
+							}else
+								callBack.onSuccess(data.toString());
 						}else{
 							if(obj.has("msg")){
 								errmsg = obj.getString("msg");
@@ -287,34 +260,13 @@ public class HttpRequest {
 					final int error = jsonObject.getInt("error");
 					if(error==0){
 						final Object data = jsonObject.get("data");
-						if(data instanceof JSONObject){
-							activity.runOnUiThread(new Runnable() {
-								
-								@Override
-								public void run() {
-									callBack.onSuccess(data.toString());
-								}
-							});
+						activity.runOnUiThread(new Runnable() {
 							
-						}else if(data instanceof JSONArray){
-							activity.runOnUiThread(new Runnable() {
-								
-								@Override
-								public void run() {
-									callBack.onSuccess(data.toString());
-								}
-							});
-				
-						}else{
-							activity.runOnUiThread(new Runnable() {
-								
-								@Override
-								public void run() {
-									callBack.onSuccess(data.toString());
-								}
-							});
-							
-						}
+							@Override
+							public void run() {
+								callBack.onSuccess(data.toString());
+							}
+						});
 					}else
 						activity.runOnUiThread(new Runnable() {
 
