@@ -36,7 +36,6 @@ public class SearchResultActivity extends BaseActivity {
 	private InfoAdapter adapter;
 	private List<ArtModel> mList = new ArrayList<>();
 	private String titleKeyword = "";
-	private String contenkeyword = "";
 	private int page = 1;
 	private TextView mNoteTv;
 	private String brand_id;
